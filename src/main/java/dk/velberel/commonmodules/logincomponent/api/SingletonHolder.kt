@@ -1,0 +1,28 @@
+package dk.velberel.commonmodules.logincomponent.api
+
+/**
+ * Builds one T lazily, and only the first call's argument is used.
+ */
+open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
+    private var creator: ((A) -> T)? = creator
+    @Volatile private var instance: T? = null
+
+    fun getInstance(arg: A): T {
+        val i = instance
+        if (i != null) {
+            return i
+        }
+        // The instance is rechecked under the lock, so concurrent first calls create it only once.
+        return synchronized(this) {
+            val i2 = instance
+            if (i2 != null) {
+                i2
+            } else {
+                val created = creator!!(arg)
+                instance = created
+                creator = null
+                created
+            }
+        }
+    }
+}

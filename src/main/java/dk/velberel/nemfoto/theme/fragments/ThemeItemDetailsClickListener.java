@@ -1,0 +1,36 @@
+package dk.velberel.nemfoto.theme.fragments;
+
+import android.view.View;
+
+/**
+ * action picks the target: 0 is toolbar back, 1 is the recipient picker, 2 is the tag picker, and
+ * any other value opens the children picker.
+ */
+public final class ThemeItemDetailsClickListener implements View.OnClickListener {
+    public final int action;
+    public final ThemeItemDetailsFragment fragment;
+
+    public ThemeItemDetailsClickListener(ThemeItemDetailsFragment fragment, int n) {
+        this.action = n;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int n = this.action;
+        ThemeItemDetailsFragment fragment = this.fragment;
+        switch (n) {
+            case 0:
+                ThemeItemDetailsFragment.onToolbarBackClicked(fragment, view);
+                return;
+            case 1:
+                ThemeItemDetailsFragment.openRecipientPicker(fragment, view);
+                return;
+            case 2:
+                ThemeItemDetailsFragment.openTagPicker(fragment, view);
+                return;
+            default:
+                ThemeItemDetailsFragment.openChildrenPicker(fragment, view);
+        }
+    }
+}

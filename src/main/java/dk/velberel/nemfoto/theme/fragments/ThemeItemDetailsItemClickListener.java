@@ -1,0 +1,60 @@
+package dk.velberel.nemfoto.theme.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.google.android.flexbox.FlexboxLayout;
+
+import dk.velberel.nemfoto.album.AlbumItem;
+import dk.velberel.nemfoto.contentreceivers.ReceiverItem;
+import dk.velberel.nemfoto.theme.customviews.ThemeCustomMediaItemView;
+import dk.velberel.nemfoto.theme.customviews.ThemeCustomReceiverView;
+import dk.velberel.nemfoto.views.CustomMultipleChoiceDialog;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One listener class serves two dialogs, chosen by action. The fields are loosely typed, so the
+ * constructor arguments must match the action. Action 0 needs a FlexboxLayout group, a
+ * ThemeCustomReceiverView item and ReceiverItem list and selection. Any other action needs a
+ * LinearLayout, a ThemeCustomMediaItemView and AlbumItem values. A mismatch throws
+ * ClassCastException only when an item is clicked.
+ */
+public final class ThemeItemDetailsItemClickListener
+implements AdapterView.OnItemClickListener {
+    public final int action;
+    public final CustomMultipleChoiceDialog dialog;
+    public final ThemeItemDetailsFragment fragment;
+    public final ViewGroup groupLayout;
+    public final ViewGroup itemView;
+    public final List items;
+    public final Serializable selectedItem;
+
+    public ThemeItemDetailsItemClickListener(ThemeItemDetailsFragment fragment, ViewGroup groupLayout, ViewGroup itemView, List items, Serializable selectedItem, CustomMultipleChoiceDialog dialog, int n) {
+        this.action = n;
+        this.fragment = fragment;
+        this.groupLayout = groupLayout;
+        this.itemView = itemView;
+        this.items = items;
+        this.selectedItem = selectedItem;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int n, long l) {
+        int action = this.action;
+        Serializable selected = this.selectedItem;
+        ViewGroup item = this.itemView;
+        ViewGroup group = this.groupLayout;
+        switch (action) {
+            case 0:
+                ThemeItemDetailsFragment.onReceiverDialogItemSelected(this.fragment, (FlexboxLayout)group, (ThemeCustomReceiverView)item, (List<ReceiverItem>)this.items, (ReceiverItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
+                return;
+            default:
+                ThemeItemDetailsFragment.onAlbumDialogItemSelected(this.fragment, (LinearLayout)group, (ThemeCustomMediaItemView)item, (List<AlbumItem>)this.items, (AlbumItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package dk.velberel.nemfoto.theme.fragments;
+
+import dk.velberel.nemfoto.theme.ThemeRecycleAdapter;
+import dk.velberel.nemfoto.theme.models.ThemeModel;
+
+/**
+ * action 0 opens the clicked theme's details. Any other value opens the new-theme name dialog and
+ * ignores the model. ThemesFragment creates instances with 0 and 1.
+ */
+public final class ThemesFragmentItemClickListener
+implements ThemeRecycleAdapter.OnItemClickListener {
+    public final int action;
+    public final ThemesFragment fragment;
+
+    public ThemesFragmentItemClickListener(ThemesFragment fragment, int n) {
+        this.action = n;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onItemClick(ThemeModel themeModel) {
+        int n = this.action;
+        ThemesFragment themesFragment = this.fragment;
+        switch (n) {
+            case 0:
+                ThemesFragment.openThemeDetails(themesFragment, themeModel);
+                return;
+            default:
+                ThemesFragment.showNameDialogFromAdapter(themesFragment, themeModel);
+        }
+    }
+}

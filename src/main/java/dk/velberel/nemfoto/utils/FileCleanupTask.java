@@ -1,0 +1,28 @@
+package dk.velberel.nemfoto.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+
+public class FileCleanupTask extends AsyncTask<String,Integer,String> {
+
+
+    /**
+     * Held weakly so a running task does not keep the Context from being collected.
+     */
+    private WeakReference<Context> contextReference;
+
+    public FileCleanupTask(Context context) {
+        contextReference = new WeakReference<>(context);
+    }
+
+    @Override
+    public String doInBackground(String... strings) {
+        FileCleanupManager manager = new FileCleanupManager();
+        manager.cleanupJunkFiles(contextReference.get());
+        return null;
+    }
+
+
+}

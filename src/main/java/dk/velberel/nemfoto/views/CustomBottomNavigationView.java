@@ -1,0 +1,45 @@
+package dk.velberel.nemfoto.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import dk.velberel.nemfoto.R;
+
+public class CustomBottomNavigationView extends BottomNavigationView {
+
+    public CustomBottomNavigationView(Context context) {
+        super(context);
+    }
+
+    public CustomBottomNavigationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * itemId serves as the child index of this view and of the menu view. Each call inflates a new
+     * badge; only a count above 0 adds it, and 0 or less adds nothing.
+     */
+    public void setBadge(int itemCount, int itemId){
+        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) getChildAt(itemId);
+        BottomNavigationItemView bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(itemId);
+
+        View badge = LayoutInflater.from(this.getContext()).inflate(R.layout.component_tabbar_badge,
+                bottomNavigationMenuView, false);
+        if (itemCount > 0) {
+            TextView itemView = (TextView) badge.findViewById(R.id.text_view_notification_badge);
+            itemView.setText(String.valueOf(itemCount));
+            bottomNavigationItemView.addView(badge);
+        } else {
+            badge.setVisibility(View.GONE);
+        }
+    }
+
+}
