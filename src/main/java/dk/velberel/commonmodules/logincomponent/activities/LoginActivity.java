@@ -817,7 +817,7 @@ public class LoginActivity extends AppCompatActivity {
      * returned when nothing matches.
      */
     private EmployeeLoginProfile getCurrentUserFromPager(String usernameKey) {
-        ArrayList<EmployeeLoginProfile> employeeLoginProfileArrayList = employeePager.getAllItems();
+        List<EmployeeLoginProfile> employeeLoginProfileArrayList = employeePager.getAllItems();
         for (EmployeeLoginProfile employee : employeeLoginProfileArrayList) {
             if (employee.getUsername() != null && employee.getUsername().toLowerCase().equals(usernameKey)) {
                 return employee;
@@ -1206,9 +1206,8 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void acceptResponse(ActivationType activationType) {
-                        Objects.toString(activationType);
                         showProgress(false);
-                        handleChallengeCodeDialog(username, password, dk.velberel.commonmodules.logincomponent.models.login.ActivationType);
+                        handleChallengeCodeDialog(username, password, activationType.ActivationType);
                     }
                 }
         );

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
-import dk.velberel.nemfoto.utils.LayoutListener;
-import dk.velberel.nemfoto.utils.LayoutSender;
+import dk.velberel.commonmodules.logincomponent.utils.listeners.LayoutListener;
+import dk.velberel.commonmodules.logincomponent.utils.listeners.LayoutSender;
 
 /**
  * This class handles the Image, and sending layout changes to the containing View

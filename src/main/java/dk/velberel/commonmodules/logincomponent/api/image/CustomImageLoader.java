@@ -1,4 +1,4 @@
-package dk.velberel.nemfoto.api.image;
+package dk.velberel.commonmodules.logincomponent.api.image;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 
-import dk.velberel.nemfoto.utils.RequestUtils;
+import dk.velberel.commonmodules.logincomponent.api.requests.LoginRequestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class CustomImageLoader extends ImageLoader {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                RequestUtils.addStandartHeaders(headers);
+                LoginRequestUtils.addStandartHeaders(headers);
                 return  headers;
             }
         };

@@ -1,0 +1,57 @@
+package dk.velberel.commonmodules.logincomponent.api.image;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import dk.velberel.nemfoto.api.image.CustomNetworkImageView;
+
+/**
+ * Round avatar: the loaded picture clipped to a circle, or, until one is loaded, the initials on a
+ * disc of the default colour.
+ */
+public class RoundedNetworkImageView extends CustomNetworkImageView {
+    private final Paint discPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path clip = new Path();
+    private String initials = "";
+
+    public RoundedNetworkImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        discPaint.setColor(Color.GRAY);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public void setInitials(String initials) {
+        this.initials = initials == null ? "" : initials;
+        invalidate();
+    }
+
+    public void setDefaultImageColour(int colour) {
+        discPaint.setColor(colour);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float cx = getWidth() / 2f;
+        float cy = getHeight() / 2f;
+        float radius = Math.min(cx, cy);
+        if (getDrawable() == null) {
+            canvas.drawCircle(cx, cy, radius, discPaint);
+            textPaint.setTextSize(radius * 0.8f);
+            canvas.drawText(initials, cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+            return;
+        }
+        clip.reset();
+        clip.addCircle(cx, cy, radius, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
