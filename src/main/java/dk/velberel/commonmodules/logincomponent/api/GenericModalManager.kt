@@ -102,7 +102,7 @@ class GenericModalManager {
                                         val result = URLDecoder.decode(url, StandardCharsets.UTF_8.name())
                                         network.genericModalRequest(result, rtype, object: NetworkListener<String> {
                                             override fun acceptResponse(data: String?) {
-                                                TODO("Not yet implemented")
+                                                (context as? android.app.Activity)?.onBackPressed()
                                             }
 
                                             override fun onError(
