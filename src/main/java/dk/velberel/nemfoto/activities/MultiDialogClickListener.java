@@ -26,16 +26,16 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
                 MainActivity.handlePermissionCancelClick(dialog, which);
                 break;
             case 1:
-                GallerySlideshowFragment.dismissDeleteDialog(dialog, which);
+                DialogUtils.dismissDialog(dialog, which);
                 break;
             case 2:
-                GallerySlideshowFragment.dismissCreateThemeDialog(dialog, which);
+                DialogUtils.dismissDialog(dialog, which);
                 break;
             case 3:
-                ThemeItemDetailsFragment.dismissDialog(dialog, which);
+                ThemeItemDetailsFragment.closeDialog(dialog, which);
                 break;
             case 4:
-                ThemesFragment.dismissDialog(dialog, which);
+                ThemesFragment.cancelThemeName(dialog, which);
                 break;
             default:
                 DialogUtils.dismissDialog(dialog, which);

@@ -1,5 +1,7 @@
 package dk.velberel.nemfoto.api;
 
+import dk.velberel.commonmodules.logincomponent.api.requests.GsonRequest;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;

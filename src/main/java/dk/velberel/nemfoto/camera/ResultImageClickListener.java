@@ -54,7 +54,7 @@ public final class ResultImageClickListener implements View.OnClickListener {
 				CameraVideoFragment.toggleAndRecordAlbumItem((CameraVideoFragment) fragment, item, (CameraResultImageView) layout, v);
 				return;
 			default:
-				ThemeItemDetailsFragment.onMediaItemClicked((ThemeItemDetailsFragment) fragment, (ThemeCustomMediaItemView) layout, item, v);
+				((ThemeItemDetailsFragment) fragment).showMediaItemOptions((ThemeCustomMediaItemView) layout, item, v);
 				return;
 		}
 	}

@@ -2,6 +2,8 @@ package dk.velberel.nemfoto.contentreceivers;
 
 import android.content.DialogInterface;
 
+import dk.velberel.nemfoto.utils.DialogUtils;
+
 /**
  * One listener class serves two dialog actions, chosen by type. 0 goes to dismissInfoDialog, and
  * every other value goes to handleDialogClick.
@@ -18,10 +20,10 @@ public final class ReceiverDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         switch (type) {
             case 0:
-                ReceiverItemRecycleAdapter.ReceiverItemHolder.dismissInfoDialog(dialog, which);
+                DialogUtils.dismissDialog(dialog, which);
                 return;
             default:
-                ReceiverItemRecycleAdapter.ReceiverItemHolder.handleDialogClick(dialog, which);
+                DialogUtils.dismissDialog(dialog, which);
                 return;
         }
     }

@@ -21,7 +21,7 @@ import dk.velberel.nemfoto.R;
 import dk.velberel.nemfoto.ReceiverType;
 import dk.velberel.nemfoto.api.VolleyFeedHandles;
 import dk.velberel.nemfoto.api.VolleySingleton;
-import dk.velberel.nemfoto.api.image.RoundedNetworkImageView;
+import dk.velberel.commonmodules.logincomponent.api.image.RoundedNetworkImageView;
 import dk.velberel.nemfoto.contentreceivers.recipients.Models.RecipientModel;
 import dk.velberel.nemfoto.contentreceivers.recipients.Models.RecipientType;
 import dk.velberel.nemfoto.utils.GeneralUtils;

@@ -24,10 +24,10 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
             // Kind 0 needs a GallerySlideshowFragment; any other kind needs a
             // ThemeItemDetailsFragment, or the cast throws ClassCastException.
             case 0:
-                GallerySlideshowFragment.onDeleteConfirmed((GallerySlideshowFragment) this.fragment, dialogInterface, i);
+                ((GallerySlideshowFragment) this.fragment).removeImageFromCurrentTheme();
                 return;
             default:
-                ThemeItemDetailsFragment.confirmThemeDelete((ThemeItemDetailsFragment) this.fragment, dialogInterface, i);
+                ((ThemeItemDetailsFragment) this.fragment).deleteThemeConfirmed(dialogInterface, i);
                 return;
         }
     }

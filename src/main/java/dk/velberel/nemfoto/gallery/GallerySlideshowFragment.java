@@ -148,7 +148,7 @@ public class GallerySlideshowFragment extends BaseFragment {
         });
     }
 
-    private void removeImageFromCurrentTheme() {
+    void removeImageFromCurrentTheme() {
 
         // Must run before reading the remaining items and before saving, so both see the shortened
         // list.

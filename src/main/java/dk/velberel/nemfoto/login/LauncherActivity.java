@@ -16,12 +16,14 @@ import dk.velberel.commonmodules.logincomponent.models.login.AppMetaModel;
 import dk.velberel.nemfoto.BuildConfig;
 import dk.velberel.nemfoto.Profile;
 import dk.velberel.nemfoto.activities.BaseActivity;
+import dk.velberel.nemfoto.activities.MainActivity;
 import dk.velberel.nemfoto.api.Config;
 import dk.velberel.nemfoto.utils.Keys.ConfigurationKeys;
 
 /**
- * The app's start: opens the login component and acts on its result. Started with LOGIN_TYPE
- * VALIDATION (by MainActivity, request 101) it only checks the credentials and answers 101.
+ * The app's start: opens the login component and, once a user is signed in, the main screen.
+ * Started with LOGIN_TYPE VALIDATION (by MainActivity, request 101) it only checks the
+ * credentials and answers 101.
  */
 public class LauncherActivity extends BaseActivity {
     private static final int LOGIN_REQUEST_CODE = 100;
@@ -59,6 +61,7 @@ public class LauncherActivity extends BaseActivity {
             Profile.getInstance().setUserId(data.getIntExtra("user_id", 0));
             // The app's requests carry the token in the login component's standard headers.
             LoginVolleySingleton.getInstance().setToken(data.getStringExtra("login_token"));
+            startActivity(new Intent(this, MainActivity.class));
         }
         finish();
     }

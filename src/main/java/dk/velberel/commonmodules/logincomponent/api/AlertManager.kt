@@ -26,6 +26,13 @@ class AlertManager {
     }
 
     companion object {
+        // Reports the answer at the clicked index; the dialog is dismissed before the callback runs.
+        @JvmStatic
+        fun handleItemClick(options: ArrayList<*>, onAlertSelectedChoice: OnAlertSelectedChoice, dialog: DialogInterface?, item: Int) {
+            dialog?.dismiss()
+            onAlertSelectedChoice.onChoice(options[item])
+        }
+
         // Shows a generic modal as a picker and reports the chosen answer
         @JvmStatic
         fun showGenericModalPicker(ctx: Context, modal: GenericModal, onAlertSelectedChoice: OnAlertSelectedChoice) {
@@ -51,12 +58,7 @@ class AlertManager {
             builder.setCustomTitle(titleText)
 
             // Single choice out of multiple
-            val alertDialogClickListener = DialogInterface.OnClickListener { dialog, item ->
-                val ans = options1.get(item)
-                // The dialog is dismissed before the callback runs.
-                dialog?.dismiss()
-                onAlertSelectedChoice.onChoice(ans)
-            }
+            val alertDialogClickListener = DialogClickHandler(0, options1, onAlertSelectedChoice)
 
             //set button handlers
             builder.setItems(options.toTypedArray(), alertDialogClickListener)

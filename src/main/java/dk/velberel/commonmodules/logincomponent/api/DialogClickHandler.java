@@ -26,7 +26,7 @@ this.second = second;
 public final void onClick(DialogInterface di, int i){
         // first and second must match the casts for the given selector, or the click throws
         // ClassCastException.
-        switch(this.selector){case 0: ((AlertManager.Companion)null).handleItemClick((ArrayList)this.first, (AlertManager.OnAlertSelectedChoice)this.second, di, i);break;
+        switch(this.selector){case 0: AlertManager.handleItemClick((ArrayList)this.first, (AlertManager.OnAlertSelectedChoice)this.second, di, i);break;
 default: ThemesFragment.confirmThemeName((ThemesFragment)this.first, (CustomInputDialog)this.second, di, i);break;
         }
         }

@@ -706,7 +706,7 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
             // The filter screen gets a copy, so its edits do not touch the current filter until
             // onFilterChange.
-            HashMap<Integer, RecipientModel> previousFilter = recipientFilter != null ? new HashMap<>(recipientFilter) : new HashMap<>();
+            HashMap<Integer, ReceiverItem> previousFilter = recipientFilter != null ? new HashMap<>(recipientFilter) : new HashMap<>();
             ReceiverFilterFragment fragment = ReceiverFilterFragment.newInstance(rawDataList, new ReceiverFilterFragment.OnFilterChange() {
                 @Override
                 public void onFilterChange(HashMap<Integer, ReceiverItem> filterList) {

@@ -21,16 +21,16 @@ public final class ThemeItemDetailsClickListener implements View.OnClickListener
         ThemeItemDetailsFragment fragment = this.fragment;
         switch (n) {
             case 0:
-                ThemeItemDetailsFragment.onToolbarBackClicked(fragment, view);
+                fragment.navigateBack(view);
                 return;
             case 1:
-                ThemeItemDetailsFragment.openRecipientPicker(fragment, view);
+                fragment.showRecipientPicker(view);
                 return;
             case 2:
-                ThemeItemDetailsFragment.openTagPicker(fragment, view);
+                fragment.showTagPicker(view);
                 return;
             default:
-                ThemeItemDetailsFragment.openChildrenPicker(fragment, view);
+                fragment.showChildrenPicker(view);
         }
     }
 }

@@ -224,7 +224,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         });
     }
 
-    private void navigateBack(View view) {
+    void navigateBack(View view) {
         context.onBackPressed();
     }
 
@@ -387,7 +387,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
     }
 
 
-    private void showMediaItemOptions(final ThemeCustomMediaItemView view, final AlbumItem item, View actionView) {
+    public void showMediaItemOptions(final ThemeCustomMediaItemView view, final AlbumItem item, View actionView) {
         buildAlbumMultipleChoiceDialog(albumContainerLayout, view, albumItems, item);
     }
 
@@ -888,7 +888,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
     }
 
 
-    private void showRecipientPicker(View iv) {
+    void showRecipientPicker(View iv) {
 
         RecipientFragment recipientsPickerFragment = RecipientFragment.newInstance(ReceiverType.Recipient, null);
 
@@ -897,7 +897,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         }
     }
 
-    private void showTagPicker(View iv) {
+    void showTagPicker(View iv) {
         // For a non-global theme an empty ID is passed, meaning no fixed global tag.
         String tagId = currentTheme.isGlobalTagTheme() ? String.valueOf(currentTheme.getAssosiatedGlobalTag().getId()) : "";
 
@@ -908,7 +908,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         }
     }
 
-    private void showChildrenPicker(View iv) {
+    void showChildrenPicker(View iv) {
         // The album items are passed along, unlike the recipient picker, which receives null.
         RecipientFragment recipientsPickerFragment = RecipientFragment.newInstance(ReceiverType.Children, albumItems);
 
@@ -998,7 +998,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         handleSave();
     }
 
-    private void deleteThemeConfirmed(DialogInterface dialogInterface, int i) {
+    public void deleteThemeConfirmed(DialogInterface dialogInterface, int i) {
         initDeleteTheme();
         activityCallback.removeLastFragment();
     }
@@ -1031,11 +1031,11 @@ public class ThemeItemDetailsFragment extends BaseFragment {
 
     }
 
-    private static void closeDialog(DialogInterface dialogInterface, int i) {
+    public static void closeDialog(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
     }
 
-    private void handleReceiverDialogItem(final FlexboxLayout parentContainer, ThemeCustomReceiverView view, final List<ReceiverItem> receiverItemListReference, final ReceiverItem itemReference, CustomMultipleChoiceDialog multipleChoiceDialog, AdapterView<?> parent, View containingView, int position, long id) {
+    void handleReceiverDialogItem(final FlexboxLayout parentContainer, ThemeCustomReceiverView view, final List<ReceiverItem> receiverItemListReference, final ReceiverItem itemReference, CustomMultipleChoiceDialog multipleChoiceDialog, AdapterView<?> parent, View containingView, int position, long id) {
         DialogItemModel item = (DialogItemModel) parent.getItemAtPosition(position);
         if (item != null) {
             if (item.getName().equals(this.resources.getString(R.string.eventCreator_action_button_cell_delete))) {
@@ -1054,7 +1054,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         multipleChoiceDialog.dismiss();
     }
 
-    private void handleAlbumDialogItem(final LinearLayout parentConainter, final ThemeCustomMediaItemView view, final List<AlbumItem> albumItemsReference, final AlbumItem itemReference, final CustomMultipleChoiceDialog multipleChoiceDialog, final AdapterView<?> parent, final View containingView, final int position, final long id) {
+    void handleAlbumDialogItem(final LinearLayout parentConainter, final ThemeCustomMediaItemView view, final List<AlbumItem> albumItemsReference, final AlbumItem itemReference, final CustomMultipleChoiceDialog multipleChoiceDialog, final AdapterView<?> parent, final View containingView, final int position, final long id) {
         DialogItemModel selectedItem = (DialogItemModel) parent.getItemAtPosition(position);
 
         if (selectedItem != null) {

@@ -51,10 +51,10 @@ implements AdapterView.OnItemClickListener {
         ViewGroup group = this.groupLayout;
         switch (action) {
             case 0:
-                ThemeItemDetailsFragment.onReceiverDialogItemSelected(this.fragment, (FlexboxLayout)group, (ThemeCustomReceiverView)item, (List<ReceiverItem>)this.items, (ReceiverItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
+                this.fragment.handleReceiverDialogItem((FlexboxLayout)group, (ThemeCustomReceiverView)item, (List<ReceiverItem>)this.items, (ReceiverItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
                 return;
             default:
-                ThemeItemDetailsFragment.onAlbumDialogItemSelected(this.fragment, (LinearLayout)group, (ThemeCustomMediaItemView)item, (List<AlbumItem>)this.items, (AlbumItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
+                this.fragment.handleAlbumDialogItem((LinearLayout)group, (ThemeCustomMediaItemView)item, (List<AlbumItem>)this.items, (AlbumItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
         }
     }
 }

@@ -17,19 +17,19 @@ import dk.velberel.nemfoto.utils.Utils;
  * Starts scrollable. After the first layout where every tab has a width, it switches to fixed mode
  * if the tabs fit the screen width.
  */
-public class AdaptiveTabLayout extends TabLayout {
+public class CustomTabLayout extends TabLayout {
 
     private boolean mGravityAndModeSeUpNeeded = true;
 
-    public AdaptiveTabLayout(@NonNull Context context) {
+    public CustomTabLayout(@NonNull Context context) {
         this(context, null);
     }
 
-    public AdaptiveTabLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public CustomTabLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public AdaptiveTabLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public CustomTabLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Scrollable first, so tabs measure at their natural width before the fixed-mode check.
         setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -62,10 +62,10 @@ public class AdaptiveTabLayout extends TabLayout {
         if (neededSpace == 0) return;
         if (neededSpace < realScreenWidth){
             this.setTabMode(TabLayout.MODE_FIXED);
-            int gravity = AdaptiveTabLayout.GRAVITY_FILL;
+            int gravity = CustomTabLayout.GRAVITY_FILL;
             // At 720 dp and wider, fixed tabs are centered instead of stretched.
             if (Utils.isBigTablet()){
-                gravity = AdaptiveTabLayout.GRAVITY_CENTER;
+                gravity = CustomTabLayout.GRAVITY_CENTER;
             }
             this.setTabGravity(gravity);
 

@@ -1,4 +1,4 @@
-package dk.velberel.nemfoto.gallery;
+package dk.velberel.nemfoto.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import dk.velberel.nemfoto.utils.LayoutListener;
-import dk.velberel.nemfoto.utils.LayoutSender;
+import dk.velberel.commonmodules.logincomponent.utils.listeners.LayoutListener;
+import dk.velberel.commonmodules.logincomponent.utils.listeners.LayoutSender;
 
 import java.util.Calendar;
 
@@ -22,7 +22,7 @@ import java.util.Calendar;
  * Image view that pans and pinch-zooms its drawable through one explicit matrix, and passes layout
  * changes on to an optional LayoutSender.
  */
-public class ZoomableImageView extends AppCompatImageView implements LayoutListener {
+public class TouchImageView extends AppCompatImageView implements LayoutListener {
 
 	Matrix mMatrix = new Matrix();
 	Matrix mSavedMatrix = new Matrix();
@@ -63,19 +63,19 @@ public class ZoomableImageView extends AppCompatImageView implements LayoutListe
 	private boolean mCanScrollUp;
 	private boolean mCanScrollDown;
 
-	public ZoomableImageView(Context context) {
+	public TouchImageView(Context context) {
 		super(context);
 		mContext = context;
 		init();
 	}
 
-	public ZoomableImageView(Context context, AttributeSet attrs) {
+	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
 		init();
 	}
 
-	public ZoomableImageView(Context context, AttributeSet attrs, int defStyle) {
+	public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
 		init();
@@ -134,6 +134,20 @@ public class ZoomableImageView extends AppCompatImageView implements LayoutListe
 	public boolean pagerCanScroll() {
 		// the pager may only scroll when not dragging and at minimum zoom
 		return !mDragging && (mScaleFactor == minScale);
+	}
+
+	/** The current pan and zoom. */
+	public Matrix getDisplayMatrix() {
+		return mMatrix;
+	}
+
+	/** Starts panning and zooming from the given matrix instead of the centre fit. */
+	public void initMatrix(Matrix matrix) {
+		mMatrix.set(matrix);
+		float[] values = new float[9];
+		matrix.getValues(values);
+		mScaleFactor = values[Matrix.MSCALE_X];
+		setImageMatrix(mMatrix);
 	}
 
 	public void setImageClickListener(ImageClickListener listener) {
@@ -341,22 +355,22 @@ public class ZoomableImageView extends AppCompatImageView implements LayoutListe
 		return mCanScrollRight;
 	}
 
-	public static float getScaleFactor(ZoomableImageView image) {
+	public static float getScaleFactor(TouchImageView image) {
 		return image.mScaleFactor;
 	}
 
-	public static float getMaxScale(ZoomableImageView image) {
+	public static float getMaxScale(TouchImageView image) {
 		return image.maxScale;
 	}
 
-	public static float getMinScale(ZoomableImageView image) {
+	public static float getMinScale(TouchImageView image) {
 		return image.minScale;
 	}
 
 	/**
 	 * Changes only the stored factor, not the matrix.
 	 */
-	public static void setScaleFactor(ZoomableImageView image, float factor) {
+	public static void setScaleFactor(TouchImageView image, float factor) {
 		image.mScaleFactor = factor;
 	}
 
