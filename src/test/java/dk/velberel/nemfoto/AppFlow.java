@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import dk.velberel.commonmodules.logincomponent.R;
 import dk.velberel.commonmodules.logincomponent.activities.LoginActivity;
+import dk.velberel.nemfoto.activities.MainActivity;
 import dk.velberel.nemfoto.api.Config;
 import dk.velberel.nemfoto.login.LauncherActivity;
 import standin.StandInServer;
@@ -134,6 +135,23 @@ public class AppFlow {
         typePin(pin);
         typePin(pin);
         waitFor(login::isFinishing);
+    }
+
+    /** Jobs L2 and A1: the user signs in on a new device and the launcher opens the main screen. */
+    public MainActivity openMain(StandInServer server, String username, String password, String pin) {
+        activate(server, username, password, pin);
+        returnLoginResult();
+        return startedActivity(launcher, MainActivity.class);
+    }
+
+    /** Builds the activity of the given type that {@code from} started. */
+    public static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, i).setup().get();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " was started");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

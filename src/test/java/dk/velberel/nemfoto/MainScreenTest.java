@@ -1,0 +1,119 @@
+package dk.velberel.nemfoto;
+
+import static dk.velberel.nemfoto.AppFlow.nextDialog;
+import static dk.velberel.nemfoto.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import dk.velberel.nemfoto.activities.MainActivity;
+import dk.velberel.nemfoto.album.AlbumItem;
+import dk.velberel.nemfoto.album.MediaCategoryType;
+import dk.velberel.nemfoto.album.MediaType;
+import dk.velberel.nemfoto.login.LauncherActivity;
+import dk.velberel.nemfoto.theme.ThemeSharedPreferenceHandler;
+import dk.velberel.nemfoto.theme.models.ThemeModel;
+import standin.StandInServer;
+
+/** A1 to A3: the main screen after login, logging out, and the themes list. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static List<String> rowTexts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.textview_theme_header_title);
+            if (title == null) title = row.findViewById(R.id.textview_theme_item_name);
+            texts.add(title.getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp")
+    public void mainScreenShowsOwnAndTagThemesAndTheTasksBadge() throws Exception {
+        File photos = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos");
+        photos.mkdirs();
+        File kept = new File(photos, "kept.jpg");
+        File orphan = new File(photos, "orphan.jpg");
+        kept.createNewFile();
+        orphan.createNewFile();
+        ThemeModel own = new ThemeModel("Autumn walk", "", "theme-1", "Leaves in the park");
+        AlbumItem picture = new AlbumItem(kept.getAbsolutePath(), MediaType.PICTURE, MediaCategoryType.Image);
+        own.setAssociatedAlbumItems(new ArrayList<>(List.of(picture)));
+        new ThemeSharedPreferenceHandler(RuntimeEnvironment.getApplication(), "7").addOrUpdateThemeInPreferenceList(own);
+        ThemeModel otherInstitution = new ThemeModel("Not here", "", "theme-2", "");
+        new ThemeSharedPreferenceHandler(RuntimeEnvironment.getApplication(), "8").addOrUpdateThemeInPreferenceList(otherInstitution);
+
+        MainActivity main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
+
+        View navigation = main.findViewById(R.id.bottom_navigation);
+        waitFor(() -> navigation.getVisibility() == View.VISIBLE);
+        // Recipients of institution 7 without a portrait, of the types the tasks list groups.
+        TextView badge = main.findViewById(R.id.text_view_notification_badge);
+        assertEquals("8", badge.getText().toString());
+        assertEquals(main.getString(R.string.events_tabbar_item_title), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+
+        RecyclerView themes = main.findViewById(R.id.recycleview_theme_item_list);
+        waitFor(() -> themes.getChildCount() == 5);
+        assertEquals(List.of("My themes", "Autumn walk", "Tag themes", "#Summer party", "#Sports day"), rowTexts(themes));
+
+        // Old files that no saved theme refers to are cleaned up at start.
+        waitFor(() -> !orphan.exists());
+        assertTrue(kept.exists());
+    }
+
+    @Test
+    public void logOutFromTheToolbarReturnsToTheLogin() {
+        MainActivity main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getNavigationIcon() != null);
+
+        main.onBackPressed();
+        AlertDialog cancelled = (AlertDialog) nextDialog(null);
+        cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(!main.isFinishing());
+
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        AlertDialog confirm = (AlertDialog) nextDialog(cancelled);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(main::isFinishing);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}
