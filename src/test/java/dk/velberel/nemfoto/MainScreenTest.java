@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import dk.velberel.nemfoto.activities.MainActivity;
 import dk.velberel.nemfoto.album.AlbumItem;
 import dk.velberel.nemfoto.album.MediaCategoryType;
 import dk.velberel.nemfoto.album.MediaType;
+import dk.velberel.nemfoto.contentreceivers.recipients.RecipientFragment;
 import dk.velberel.nemfoto.login.LauncherActivity;
+import dk.velberel.nemfoto.task.TasksFragment;
+import dk.velberel.nemfoto.theme.fragments.ThemesFragment;
 import dk.velberel.nemfoto.theme.ThemeSharedPreferenceHandler;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
 import standin.StandInServer;
@@ -115,5 +122,35 @@ public class MainScreenTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void eachTabOpensItsRootScreen() {
+        MainActivity main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
+        BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
+        waitFor(() -> navigation.getVisibility() == View.VISIBLE);
+        int[] tabs = {R.id.action_tasks, R.id.action_profile_picture, R.id.action_theme};
+        Class<?>[] screens = {TasksFragment.class, RecipientFragment.class, ThemesFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            navigation.setSelectedItemId(tabs[i]);
+            Class<?> screen = screens[i];
+            waitFor(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder)));
+        }
+    }
+
+    @Test
+    public void validationFromTheMainScreenComesBackToIt() {
+        MainActivity main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
+        main.validateCredentials();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(101, request.requestCode);
+
+        AppFlow validation = new AppFlow(request.intent);
+        validation.signIn("jane.doe", "sommer2026");
+        waitFor(validation.login::isFinishing);
+        validation.returnLoginResult();
+        assertEquals(101, shadowOf(validation.launcher).getResultCode());
+        shadowOf(main).receiveResult(request.intent, shadowOf(validation.launcher).getResultCode(), null);
+        assertEquals("VALIDATION RESUTL", ShadowToast.getTextOfLatestToast());
     }
 }
