@@ -1,0 +1,141 @@
+package dk.velberel.nemfoto;
+
+import static dk.velberel.nemfoto.AppFlow.nextDialog;
+import static dk.velberel.nemfoto.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import dk.velberel.nemfoto.activities.MainActivity;
+import dk.velberel.nemfoto.theme.fragments.ThemeItemDetailsFragment;
+import dk.velberel.nemfoto.theme.fragments.ThemesFragment;
+import standin.StandInServer;
+
+/** A4 and A8: creating, editing and deleting themes from the themes list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class ThemesTest {
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = AppFlow.startServer();
+        main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
+        waitFor(() -> rows().size() == 4);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private RecyclerView list() {
+        return main.findViewById(R.id.recycleview_theme_item_list);
+    }
+
+    private List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.textview_theme_header_title);
+            if (title == null) title = list.getChildAt(i).findViewById(R.id.textview_theme_item_name);
+            texts.add(title.getText().toString());
+        }
+        return texts;
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    private void openRow(String title) {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (rows().get(i).equals(title)) list.getChildAt(i).performClick();
+        }
+        waitFor(() -> screen() instanceof ThemeItemDetailsFragment);
+    }
+
+    private void createTheme(String name, Dialog previous) {
+        list().getChildAt(0).findViewById(R.id.imgAddTheme).performClick();
+        AlertDialog nameDialog = (AlertDialog) nextDialog(previous);
+        ((EditText) nameDialog.findViewById(R.id.edittext_input_dialog_text)).setText(name);
+        nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen() instanceof ThemeItemDetailsFragment);
+    }
+
+    private void back() {
+        main.onBackPressed();
+        waitFor(() -> screen() instanceof ThemesFragment && list() != null && list().getChildCount() > 0);
+    }
+
+    @Test
+    public void createdThemeIsSavedOnEveryChangeAndListed() {
+        createTheme("Spring", null);
+        ((EditText) main.findViewById(R.id.edittext_theme_description)).setText("Flowers in the park");
+        back();
+        assertEquals(List.of("My themes", "Spring", "Tag themes", "#Summer party", "#Sports day"), rows());
+
+        openRow("Spring");
+        assertEquals("Spring", ((EditText) main.findViewById(R.id.edittext_theme_name)).getText().toString());
+        assertEquals("Flowers in the park", ((EditText) main.findViewById(R.id.edittext_theme_description)).getText().toString());
+    }
+
+    @Test
+    public void nameDialogCancelAndEmptyTitleSaveNothing() {
+        list().getChildAt(0).findViewById(R.id.imgAddTheme).performClick();
+        AlertDialog nameDialog = (AlertDialog) nextDialog(null);
+        nameDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !nameDialog.isShowing());
+        assertTrue(screen() instanceof ThemesFragment);
+
+        createTheme("", nameDialog);
+        back();
+        assertEquals(main.getString(R.string.eventcreator_forced_event_title_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, rows().size());
+    }
+
+    @Test
+    public void tagThemeOpensWithItsTitleLockedAndItsTag() {
+        openRow("#Summer party");
+        EditText title = main.findViewById(R.id.edittext_theme_name);
+        assertFalse(title.isEnabled());
+        assertEquals("#Summer party", title.getText().toString());
+        TextView tags = main.findViewById(R.id.customadditemview_theme_tags).findViewById(R.id.textview_item_title);
+        assertEquals(main.getString(R.string.eventCreator_tags_headline) + " 1", tags.getText().toString());
+    }
+
+    @Test
+    public void deletedThemeLeavesTheList() {
+        createTheme("Winter", null);
+        back();
+        openRow("Winter");
+        shadowOf(main).clickMenuItem(R.id.action_delete_theme);
+        AlertDialog confirm = (AlertDialog) nextDialog(null);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen() instanceof ThemesFragment && list() != null && list().getChildCount() > 0);
+        assertEquals(List.of("My themes", "Tag themes", "#Summer party", "#Sports day"), rows());
+    }
+}
