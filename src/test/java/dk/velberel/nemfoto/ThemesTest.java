@@ -138,4 +138,68 @@ public class ThemesTest {
         waitFor(() -> screen() instanceof ThemesFragment && list() != null && list().getChildCount() > 0);
         assertEquals(List.of("My themes", "Tag themes", "#Summer party", "#Sports day"), rows());
     }
+
+    /** Taps the picker row of that name, looking through the picker's tabs. */
+    private void pick(String name) {
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tablayout_receiver_filter_list);
+        for (int tab = -1; tab < tabs.getTabCount(); tab++) {
+            if (tab >= 0) {
+                tabs.getTabAt(tab).select();
+                AppFlow.waitFor(() -> true);
+            }
+            RecyclerView list = main.findViewById(R.id.recycleview_receiver_item_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = list.getChildAt(i).findViewById(R.id.textview_receiver_item_name);
+                if (row != null && row.getText().toString().equals(name)) {
+                    list.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private List<String> chips(int container) {
+        List<String> names = new ArrayList<>();
+        android.view.ViewGroup group = main.findViewById(container);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView chip = group.getChildAt(i).findViewById(R.id.textview_documentation_theme_receiver_item);
+            if (chip != null) names.add(chip.getText().toString());
+        }
+        return names;
+    }
+
+    private void pickInto(int addView, String... names) {
+        main.findViewById(addView).performClick();
+        waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.recycleview_receiver_item_list);
+            return !(screen() instanceof ThemeItemDetailsFragment) && list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        for (String name : names) pick(name);
+        shadowOf(main).clickMenuItem(R.id.action_add_images_to_documentation);
+        waitFor(() -> screen() instanceof ThemeItemDetailsFragment && main.findViewById(addView) != null);
+    }
+
+    @Test
+    public void recipientsChildrenAndTagsArePickedIntoChipsAndDeleted() {
+        createTheme("Trip", null);
+        pickInto(R.id.customadditemview_theme_recipients, "Blue room", "Bears");
+        pickInto(R.id.customadditemview_theme_children, "Anna Hansen", "Bo Jensen");
+        pickInto(R.id.customadditemview_theme_tags, "Language", "Friendship");
+        assertEquals(List.of("Blue room", "Bears"), chips(R.id.linearlayout_theme_recipient_container));
+        assertEquals(List.of("Anna Hansen", "Bo Jensen"), chips(R.id.linearlayout_theme_children_container));
+        assertEquals(2, chips(R.id.linearlayout_theme_tags_container).size());
+        TextView recipients = main.findViewById(R.id.customadditemview_theme_recipients).findViewById(R.id.textview_item_title);
+        assertEquals(main.getString(R.string.eventCreator_recipient_headline) + " 2", recipients.getText().toString());
+
+        android.view.ViewGroup group = main.findViewById(R.id.linearlayout_theme_recipient_container);
+        group.getChildAt(0).performClick();
+        Dialog choices = nextDialog(null);
+        android.widget.ListView actions = choices.findViewById(R.id.listview_select_dialog_item);
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        waitFor(() -> chips(R.id.linearlayout_theme_recipient_container).size() == 1);
+        assertEquals(main.getString(R.string.eventCreator_recipient_headline) + " 1", recipients.getText().toString());
+    }
 }
