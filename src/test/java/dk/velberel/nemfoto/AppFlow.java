@@ -24,6 +24,9 @@ import java.util.regex.Pattern;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +45,8 @@ public class AppFlow {
     private final Intent loginIntent;
 
     public AppFlow(Intent launchIntent) {
+        // The host creates the manifest's content providers when the app starts.
+        Robolectric.setupContentProvider(PicassoProvider.class, "dk.velberel.nemfoto.com.squareup.picasso");
         launcher = Robolectric.buildActivity(LauncherActivity.class, launchIntent).setup().get();
         loginIntent = shadowOf(launcher).peekNextStartedActivityForResult().intent;
         login = start(launcher, LoginActivity.class);
@@ -66,6 +71,10 @@ public class AppFlow {
 
     /** Starts the stand-in server on a free port and points the app's setting at it. */
     public static StandInServer startServer() throws Exception {
+        // Screens of an earlier test stay registered on the process-wide EventBus: start a new one.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StandInServer server = new StandInServer(Path.of("stubs/server/seed.json"), 0);
         Config.baseUrl = server.baseUrl();
         return server;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +18,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.velberel.nemfoto.activities.MainActivity;
+import dk.velberel.nemfoto.album.AlbumItem;
+import dk.velberel.nemfoto.album.MediaCategoryType;
+import dk.velberel.nemfoto.album.MediaType;
 import dk.velberel.nemfoto.theme.fragments.ThemeItemDetailsFragment;
 import dk.velberel.nemfoto.theme.fragments.ThemesFragment;
 import standin.StandInServer;
@@ -201,5 +211,76 @@ public class ThemesTest {
         actions.performItemClick(actions.getChildAt(0), 0, 0);
         waitFor(() -> chips(R.id.linearlayout_theme_recipient_container).size() == 1);
         assertEquals(main.getString(R.string.eventCreator_recipient_headline) + " 1", recipients.getText().toString());
+    }
+
+    /** Two pictures taken for the next theme opened, as the camera hands them on. */
+    private List<File> postTwoPictures(boolean secondEmpty) throws Exception {
+        List<File> files = new ArrayList<>();
+        List<AlbumItem> items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(main.getFilesDir(), "picture" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!(secondEmpty && i == 1)) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            files.add(file);
+            items.add(new AlbumItem(file.getAbsolutePath(), MediaType.PICTURE, MediaCategoryType.Image));
+        }
+        EventBus.getDefault().postSticky(new AlbumItemEvent(items));
+        return files;
+    }
+
+    private void publishToEveryone() {
+        shadowOf(main).clickMenuItem(R.id.action_send_theme);
+        Dialog choices = nextDialog(null);
+        android.widget.ListView list = choices.findViewById(R.id.listview_select_dialog_item);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void publishMarksChildrenWithoutPermissionThenUploadsEachItem() throws Exception {
+        List<File> files = postTwoPictures(false);
+        createTheme("Summer", null);
+        pickInto(R.id.customadditemview_theme_recipients, "Blue room");
+        pickInto(R.id.customadditemview_theme_children, "Anna Hansen", "Bo Jensen");
+
+        publishToEveryone();
+        waitFor(() -> main.getString(R.string.themeCreator_upload_auth_failed).equals(ShadowToast.getTextOfLatestToast()));
+        android.view.ViewGroup children = main.findViewById(R.id.linearlayout_theme_children_container);
+        View bo = children.findViewWithTag(1002);
+        TextView boText = bo.findViewById(R.id.textview_documentation_theme_receiver_item);
+        assertEquals(main.getColor(R.color.real_red), ((GradientDrawable) boText.getBackground()).getColor().getDefaultColor());
+        assertEquals(0, server.uploads().size());
+
+        bo.performClick();
+        Dialog choices = nextDialog(null);
+        android.widget.ListView actions = choices.findViewById(R.id.listview_select_dialog_item);
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        publishToEveryone();
+        waitFor(() -> main.getString(R.string.eventCreator_event_upload_succeeded).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.uploads().size());
+        JsonObject fields = server.uploads().get(0);
+        assertEquals("Summer", fields.get("SeriesName").getAsString());
+        assertEquals("2001,1001", fields.get("recipientObjectIdList").getAsString());
+        assertEquals("Image", fields.get("mediaType").getAsString());
+        assertEquals("7", fields.get("institutionObjectId").getAsString());
+        assertEquals("42", fields.get("userObjectId").getAsString());
+        assertEquals("Published", fields.get("objectStatus").getAsString());
+        waitFor(() -> screen() instanceof ThemesFragment && list() != null && list().getChildCount() == 4);
+        assertFalse(files.get(0).exists() || files.get(1).exists());
+    }
+
+    @Test
+    public void itemsThatFailToUploadStayInTheTheme() throws Exception {
+        postTwoPictures(true);
+        createTheme("Rainy day", null);
+        pickInto(R.id.customadditemview_theme_recipients, "Blue room");
+        publishToEveryone();
+        waitFor(() -> main.getString(R.string.eventCreator_error_event_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.uploads().size());
+        waitFor(() -> screen() instanceof ThemesFragment && list() != null && list().getChildCount() == 5);
+        openRow("Rainy day");
+        android.view.ViewGroup media = main.findViewById(R.id.linearlayout_theme_media_container);
+        assertEquals(1, media.getChildCount());
     }
 }
