@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,18 +159,35 @@ public class ThemesTest {
                 tabs.getTabAt(tab).select();
                 AppFlow.waitFor(() -> true);
             }
-            RecyclerView list = main.findViewById(R.id.recycleview_receiver_item_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView row = list.getChildAt(i).findViewById(R.id.textview_receiver_item_name);
-                if (row != null && row.getText().toString().equals(name)) {
-                    list.getChildAt(i).performClick();
+            for (View row : pickerRowViews()) {
+                TextView text = row.findViewById(R.id.textview_receiver_item_name);
+                if (text.getText().toString().equals(name)) {
+                    row.performClick();
                     return;
                 }
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The picker's receiver rows (not its letter headers), laid out on a tall screen. */
+    private List<View> pickerRowViews() {
+        RecyclerView list = main.findViewById(R.id.recycleview_receiver_item_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.textview_receiver_item_name) != null) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private List<String> pickerRows() {
+        List<String> names = new ArrayList<>();
+        for (View row : pickerRowViews()) {
+            names.add(((TextView) row.findViewById(R.id.textview_receiver_item_name)).getText().toString());
+        }
+        return names;
     }
 
     private List<String> chips(int container) {
@@ -282,5 +301,29 @@ public class ThemesTest {
         openRow("Rainy day");
         android.view.ViewGroup media = main.findViewById(R.id.linearlayout_theme_media_container);
         assertEquals(1, media.getChildCount());
+    }
+
+    @Test
+    public void childrenPickerShowsTheMediaFiltersByRoomAndSearches() throws Exception {
+        postTwoPictures(false);
+        createTheme("Outing", null);
+        main.findViewById(R.id.customadditemview_theme_children).performClick();
+        waitFor(() -> !(screen() instanceof ThemeItemDetailsFragment) && pickerRows().size() > 0);
+        assertEquals(List.of("Anna Hansen", "Bo Jensen", "Carl Madsen", "Dorthe Nielsen"), pickerRows());
+        android.view.ViewGroup preview = main.findViewById(R.id.linearlayout_theme_media_container);
+        assertEquals(2, preview.getChildCount());
+
+        shadowOf(main).clickMenuItem(R.id.action_filter_receivers);
+        waitFor(() -> pickerRows().contains("Blue room"));
+        pick("Blue room");
+        main.onBackPressed();
+        waitFor(() -> pickerRows().equals(List.of("Anna Hansen", "Bo Jensen")));
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        main.invalidateOptionsMenu();
+        waitFor(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("Bo", false);
+        waitFor(() -> pickerRows().equals(List.of("Bo Jensen")));
     }
 }
