@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,8 @@ import dk.velberel.nemfoto.album.MediaCategoryType;
 import dk.velberel.nemfoto.album.MediaType;
 import dk.velberel.nemfoto.theme.fragments.ThemeItemDetailsFragment;
 import dk.velberel.nemfoto.theme.fragments.ThemesFragment;
+import dk.velberel.nemfoto.theme.models.ThemeModel;
+import dk.velberel.nemfoto.utils.SharedPreferenceManager;
 import standin.StandInServer;
 
 /** A4 and A8: creating, editing and deleting themes from the themes list. */
@@ -137,6 +140,12 @@ public class ThemesTest {
         assertEquals("#Summer party", title.getText().toString());
         TextView tags = main.findViewById(R.id.customadditemview_theme_tags).findViewById(R.id.textview_item_title);
         assertEquals(main.getString(R.string.eventCreator_tags_headline) + " 1", tags.getText().toString());
+
+        // Saved on Back under the institution's id joined with the tag's.
+        back();
+        List<ThemeModel> saved = new SharedPreferenceManager(main.getSharedPreferences("THEME_COMMON_PREF", 0))
+                .getListFromGson("7", new TypeToken<List<ThemeModel>>() {}.getType());
+        assertEquals("7_14", saved.get(0).getThemeId());
     }
 
     @Test
