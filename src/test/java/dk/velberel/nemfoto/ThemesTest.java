@@ -49,63 +49,7 @@ import standin.StandInServer;
 
 /** A4 and A8: creating, editing and deleting themes from the themes list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
-public class ThemesTest {
-    private StandInServer server;
-    private MainActivity main;
-
-    @Before
-    public void signIn() throws Exception {
-        server = AppFlow.startServer();
-        main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
-        waitFor(() -> rows().size() == 4);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private RecyclerView list() {
-        return main.findViewById(R.id.recycleview_theme_item_list);
-    }
-
-    private List<String> rows() {
-        List<String> texts = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.textview_theme_header_title);
-            if (title == null) title = list.getChildAt(i).findViewById(R.id.textview_theme_item_name);
-            texts.add(title.getText().toString());
-        }
-        return texts;
-    }
-
-    private Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-    }
-
-    private void openRow(String title) {
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (rows().get(i).equals(title)) list.getChildAt(i).performClick();
-        }
-        waitFor(() -> screen() instanceof ThemeItemDetailsFragment);
-    }
-
-    private void createTheme(String name, Dialog previous) {
-        list().getChildAt(0).findViewById(R.id.imgAddTheme).performClick();
-        AlertDialog nameDialog = (AlertDialog) nextDialog(previous);
-        ((EditText) nameDialog.findViewById(R.id.edittext_input_dialog_text)).setText(name);
-        nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> screen() instanceof ThemeItemDetailsFragment);
-    }
-
-    private void back() {
-        main.onBackPressed();
-        waitFor(() -> screen() instanceof ThemesFragment && list() != null && list().getChildCount() > 0);
-    }
-
+public class ThemesTest extends MainScreens {
     @Test
     public void createdThemeIsSavedOnEveryChangeAndListed() {
         createTheme("Spring", null);
@@ -160,66 +104,6 @@ public class ThemesTest {
         assertEquals(List.of("My themes", "Tag themes", "#Summer party", "#Sports day"), rows());
     }
 
-    /** Taps the picker row of that name, looking through the picker's tabs. */
-    private void pick(String name) {
-        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tablayout_receiver_filter_list);
-        for (int tab = -1; tab < tabs.getTabCount(); tab++) {
-            if (tab >= 0) {
-                tabs.getTabAt(tab).select();
-                AppFlow.waitFor(() -> true);
-            }
-            for (View row : pickerRowViews()) {
-                TextView text = row.findViewById(R.id.textview_receiver_item_name);
-                if (text.getText().toString().equals(name)) {
-                    row.performClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** The picker's receiver rows (not its letter headers), laid out on a tall screen. */
-    private List<View> pickerRowViews() {
-        RecyclerView list = main.findViewById(R.id.recycleview_receiver_item_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.textview_receiver_item_name) != null) rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    private List<String> pickerRows() {
-        List<String> names = new ArrayList<>();
-        for (View row : pickerRowViews()) {
-            names.add(((TextView) row.findViewById(R.id.textview_receiver_item_name)).getText().toString());
-        }
-        return names;
-    }
-
-    private List<String> chips(int container) {
-        List<String> names = new ArrayList<>();
-        android.view.ViewGroup group = main.findViewById(container);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            TextView chip = group.getChildAt(i).findViewById(R.id.textview_documentation_theme_receiver_item);
-            if (chip != null) names.add(chip.getText().toString());
-        }
-        return names;
-    }
-
-    private void pickInto(int addView, String... names) {
-        main.findViewById(addView).performClick();
-        waitFor(() -> {
-            RecyclerView list = main.findViewById(R.id.recycleview_receiver_item_list);
-            return !(screen() instanceof ThemeItemDetailsFragment) && list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
-        for (String name : names) pick(name);
-        shadowOf(main).clickMenuItem(R.id.action_add_images_to_documentation);
-        waitFor(() -> screen() instanceof ThemeItemDetailsFragment && main.findViewById(addView) != null);
-    }
-
     @Test
     public void recipientsChildrenAndTagsArePickedIntoChipsAndDeleted() {
         createTheme("Trip", null);
@@ -239,30 +123,6 @@ public class ThemesTest {
         actions.performItemClick(actions.getChildAt(0), 0, 0);
         waitFor(() -> chips(R.id.linearlayout_theme_recipient_container).size() == 1);
         assertEquals(main.getString(R.string.eventCreator_recipient_headline) + " 1", recipients.getText().toString());
-    }
-
-    /** Two pictures taken for the next theme opened, as the camera hands them on. */
-    private List<File> postTwoPictures(boolean secondEmpty) throws Exception {
-        List<File> files = new ArrayList<>();
-        List<AlbumItem> items = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File file = new File(main.getFilesDir(), "picture" + i + ".jpg");
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                if (!(secondEmpty && i == 1)) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            files.add(file);
-            items.add(new AlbumItem(file.getAbsolutePath(), MediaType.PICTURE, MediaCategoryType.Image));
-        }
-        EventBus.getDefault().postSticky(new AlbumItemEvent(items));
-        return files;
-    }
-
-    private void publishToEveryone() {
-        shadowOf(main).clickMenuItem(R.id.action_send_theme);
-        Dialog choices = nextDialog(null);
-        android.widget.ListView list = choices.findViewById(R.id.listview_select_dialog_item);
-        list.performItemClick(list.getChildAt(0), 0, 0);
     }
 
     @Test
