@@ -168,6 +168,7 @@ public abstract class MainScreens {
         for (int i = 0; i < 2; i++) {
             File file = new File(main.getFilesDir(), "picture" + i + ".jpg");
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.rgb(200, 50, 50));
             try (FileOutputStream out = new FileOutputStream(file)) {
                 if (!(secondEmpty && i == 1)) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }

@@ -12,6 +12,11 @@ public class Filter {
     private final String name;
     private final ColorMatrix matrix;
 
+    /** The identity filter: the picture as it is. */
+    public Filter() {
+        this("Normal", new ColorMatrix());
+    }
+
     public Filter(String name, ColorMatrix matrix) {
         this.name = name;
         this.matrix = matrix;

@@ -8,5 +8,5 @@ import com.zomato.photofilters.imageprocessors.Filter;
 public class ThumbnailItem {
     public String filterName;
     public Bitmap image;
-    public Filter filter;
+    public Filter filter = new Filter();
 }

@@ -24,7 +24,7 @@ public class ThumbnailsManager {
         List<ThumbnailItem> processed = new ArrayList<>();
         for (ThumbnailItem item : thumbs) {
             Bitmap small = Bitmap.createScaledBitmap(item.image, SIZE, SIZE, false).copy(Bitmap.Config.ARGB_8888, true);
-            item.image = item.filter == null ? small : item.filter.processFilter(small);
+            item.image = item.filter.processFilter(small);
             processed.add(item);
         }
         thumbs.clear();

@@ -89,9 +89,6 @@ public class ImageFilterFragment extends BaseFragment implements FilterThumbnail
         context.runOnUiThread(() -> refreshThumbnailList());
     }
 
-    static{
-        System.loadLibrary("NativeImageProcessor");
-    }
     /**
      * @param albumItemIndex the index of the album item to filter.
      * @return the {@link ImageFilterFragment}
