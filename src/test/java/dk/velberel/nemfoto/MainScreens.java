@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.yalantis.ucrop.UCropActivity;
+
 import dk.velberel.nemfoto.activities.MainActivity;
 import dk.velberel.nemfoto.album.AlbumItem;
 import dk.velberel.nemfoto.album.MediaCategoryType;
@@ -183,5 +185,20 @@ public abstract class MainScreens {
         Dialog choices = nextDialog(null);
         android.widget.ListView list = choices.findViewById(R.id.listview_select_dialog_item);
         list.performItemClick(list.getChildAt(0), 0, 0);
+    }
+
+    /** Runs uCrop's screen on its intent and taps its tick once the picture is shown. */
+    protected UCropActivity runCrop(android.content.Intent intent) throws Exception {
+        UCropActivity cropper = org.robolectric.Robolectric.buildActivity(UCropActivity.class, intent).setup().get();
+        View root = cropper.getWindow().getDecorView();
+        for (int pass = 0; pass < 20 && !cropper.isFinishing(); pass++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            waitFor(() -> true);
+            Thread.sleep(100);
+            if (pass == 10) shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        }
+        waitFor(cropper::isFinishing);
+        return cropper;
     }
 }

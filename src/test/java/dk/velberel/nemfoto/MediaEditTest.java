@@ -93,16 +93,7 @@ public class MediaEditTest extends MainScreens {
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(Uri.fromFile(pictures.get(1)), crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI));
 
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        View root = cropper.getWindow().getDecorView();
-        for (int pass = 0; pass < 20 && !cropper.isFinishing(); pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            waitFor(() -> true);
-            Thread.sleep(100);
-            if (pass == 10) shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-        }
-        waitFor(cropper::isFinishing);
+        UCropActivity cropper = runCrop(crop.intent);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         ViewGroup media = main.findViewById(R.id.linearlayout_theme_media_container);
         View before = media.getChildAt(1);

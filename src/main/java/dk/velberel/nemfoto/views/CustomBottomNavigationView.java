@@ -31,6 +31,11 @@ public class CustomBottomNavigationView extends BottomNavigationView {
         BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) getChildAt(itemId);
         BottomNavigationItemView bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(itemId);
 
+        // The badge of an earlier count is replaced, not covered.
+        View oldBadge = bottomNavigationItemView.findViewById(R.id.text_view_notification_badge);
+        if (oldBadge != null) {
+            bottomNavigationItemView.removeView(oldBadge);
+        }
         View badge = LayoutInflater.from(this.getContext()).inflate(R.layout.component_tabbar_badge,
                 bottomNavigationMenuView, false);
         if (itemCount > 0) {
