@@ -44,18 +44,7 @@ import standin.StandInServer;
 
 /** L2 to L10: the login jobs from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LoginJobsTest extends WithServer {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

@@ -44,18 +44,7 @@ import standin.StandInServer;
 
 /** A1 to A3: the main screen after login, logging out, and the themes list. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppFlow.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MainScreenTest extends WithServer {
 
     private static List<String> rowTexts(RecyclerView list) {
         List<String> texts = new ArrayList<>();

@@ -51,21 +51,15 @@ import standin.StandInServer;
 
 /** Test helper: signs in to the main screen against the stand-in server and works its screens. */
 @Config(qualifiers = "w411dp-h1400dp")
-public abstract class MainScreens {
-    protected StandInServer server;
+public abstract class MainScreens extends WithServer {
     protected MainActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = AppFlow.startServer();
         main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
         waitFor(() -> rows().size() == 4);
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     protected RecyclerView list() {
         return main.findViewById(R.id.recycleview_theme_item_list);
