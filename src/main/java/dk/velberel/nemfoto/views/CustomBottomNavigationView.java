@@ -24,14 +24,13 @@ public class CustomBottomNavigationView extends BottomNavigationView {
     }
 
     /**
-     * itemId serves as the child index of this view and of the menu view. Each call inflates a new
-     * badge; only a count above 0 adds it, and 0 or less adds nothing.
+     * itemId serves as the child index of this view and of the menu view. Each call removes the
+     * earlier badge and inflates a new one; only a count above 0 adds it, so 0 or less leaves none.
      */
     public void setBadge(int itemCount, int itemId){
         BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) getChildAt(itemId);
         BottomNavigationItemView bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(itemId);
 
-        // The badge of an earlier count is replaced, not covered.
         View oldBadge = bottomNavigationItemView.findViewById(R.id.text_view_notification_badge);
         if (oldBadge != null) {
             bottomNavigationItemView.removeView(oldBadge);
