@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -57,6 +60,19 @@ public class CameraTest extends MainScreens {
         waitFor(() -> strip().getChildCount() == before + 1);
     }
 
+    /** Taps the control where it lies on the screen, as a finger does. */
+    private void tap(View control) {
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        View window = main.getWindow().getDecorView();
+        assertTrue(control.getWidth() > 0 && at[0] >= 0 && at[0] + control.getWidth() <= window.getWidth());
+        float x = at[0] + control.getWidth() / 2f;
+        float y = at[1] + control.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void picturesTakenWithBothLensesJoinTheTheme() {
         createTheme("Zoo", null);
@@ -65,7 +81,7 @@ public class CameraTest extends MainScreens {
         main.findViewById(R.id.imageview_switch_camera).performClick();
         main.findViewById(R.id.imageview_torch_switch).performClick();
         takePicture();
-        main.findViewById(R.id.imageview_camera_confirm).performClick();
+        tap(main.findViewById(R.id.imageview_camera_confirm));
         waitFor(() -> screen() instanceof ThemeItemDetailsFragment && main.findViewById(R.id.linearlayout_theme_media_container) != null);
 
         ViewGroup media = main.findViewById(R.id.linearlayout_theme_media_container);

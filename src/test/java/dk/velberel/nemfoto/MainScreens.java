@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -50,7 +52,7 @@ import dk.velberel.nemfoto.utils.SharedPreferenceManager;
 import standin.StandInServer;
 
 /** Test helper: signs in to the main screen against the stand-in server and works its screens. */
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public abstract class MainScreens extends WithServer {
     protected MainActivity main;
 
@@ -137,6 +139,29 @@ public abstract class MainScreens extends WithServer {
             names.add(((TextView) row.findViewById(R.id.textview_receiver_item_name)).getText().toString());
         }
         return names;
+    }
+    /** The avatar of the picker row of that name, as the screen draws it. */
+    protected Bitmap avatar(String name) {
+        for (View row : pickerRowViews()) {
+            if (((TextView) row.findViewById(R.id.textview_receiver_item_name)).getText().toString().equals(name)) {
+                View avatar = row.findViewById(R.id.imageview_rounded_profile_picture);
+                Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+                avatar.draw(new Canvas(drawn));
+                return drawn;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+    /** The colour at the top of the avatar's circle, where a wide picture that only fits leaves none. */
+    protected static int topOfCircle(Bitmap avatar) {
+        return avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 8);
+    }
+    /** A disc of the default colour with white initials across its middle. */
+    protected static void assertInitialsOnDisc(Bitmap avatar) {
+        assertEquals(Color.GRAY, topOfCircle(avatar));
+        boolean initials = false;
+        for (int x = 0; x < avatar.getWidth(); x++) initials |= avatar.getPixel(x, avatar.getHeight() / 2) == Color.WHITE;
+        assertTrue(initials);
     }
     protected List<String> chips(int container) {
         List<String> names = new ArrayList<>();

@@ -17,13 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCropActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,9 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import dk.velberel.nemfoto.contentreceivers.recipients.RecipientFragment;
 import dk.velberel.nemfoto.task.TasksFragment;
@@ -60,17 +57,13 @@ public class PortraitTest extends MainScreens {
         choices.performItemClick(choices.getChildAt(1), 1, 1);
 
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        Uri photo = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/7");
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF884422);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ShadowContentResolver resolver = shadowOf(main.getContentResolver());
-        resolver.registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(List.of(MediaStore.MediaColumns.MIME_TYPE));
-        row.setResults(new Object[][]{{"image/jpeg"}});
-        resolver.setCursor(photo, row);
+        File file = new File(main.getExternalFilesDir(null), "hat.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri photo = HostMedia.register().add(file, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg");
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
@@ -106,6 +99,7 @@ public class PortraitTest extends MainScreens {
         openTab(R.id.action_profile_picture, RecipientFragment.class);
         waitFor(() -> showChildren() && pickerRows().contains("Anna Hansen"));
         assertEquals(List.of("Anna Hansen", "Bo Jensen", "Carl Madsen", "Dorthe Nielsen"), pickerRows());
+        assertInitialsOnDisc(avatar("Anna Hansen"));
         pick("Anna Hansen");
         choosePictureAndCrop(null);
 
@@ -114,15 +108,10 @@ public class PortraitTest extends MainScreens {
         assertEquals("true", upload.get("publishPortraitFoto").getAsString());
         assertEquals("1001", upload.get("portraitTargetId").getAsString());
         assertEquals("child", upload.get("portraitTargetType").getAsString());
+        // The new portrait, wider than high, fills the avatar's circle.
         waitFor(() -> {
-            showChildren();
-            for (View row : pickerRowViews()) {
-                NetworkImageView image = row.findViewById(R.id.imageview_rounded_profile_picture);
-                String name = ((TextView) row.findViewById(R.id.textview_receiver_item_name)).getText().toString();
-                String url = org.robolectric.util.ReflectionHelpers.getField(image, "mUrl");
-                if (name.equals("Anna Hansen")) return url != null && url.contains("profileImageID=9000");
-            }
-            return false;
+            int top = showChildren() ? topOfCircle(avatar("Anna Hansen")) : 0;
+            return Math.abs(android.graphics.Color.red(top) - 0x88) < 16 && Math.abs(android.graphics.Color.green(top) - 0x44) < 16;
         });
     }
 

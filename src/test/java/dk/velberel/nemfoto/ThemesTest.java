@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,12 +174,14 @@ public class ThemesTest extends MainScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void childrenPickerShowsTheMediaFiltersByRoomAndSearches() throws Exception {
         postTwoPictures(false);
         createTheme("Outing", null);
         main.findViewById(R.id.customadditemview_theme_children).performClick();
         waitFor(() -> !(screen() instanceof ThemeItemDetailsFragment) && pickerRows().size() > 0);
         assertEquals(List.of("Anna Hansen", "Bo Jensen", "Carl Madsen", "Dorthe Nielsen"), pickerRows());
+        assertInitialsOnDisc(avatar("Dorthe Nielsen"));
         android.view.ViewGroup preview = main.findViewById(R.id.linearlayout_theme_media_container);
         assertEquals(2, preview.getChildCount());
 

@@ -5,13 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import dk.velberel.nemfoto.api.image.CustomNetworkImageView;
 
 /**
- * Round avatar: the loaded picture clipped to a circle, or, until one is loaded, the initials on a
- * disc of the default colour.
+ * Round avatar: the picture centre-cropped to a circle, or, while it holds no picture, the initials
+ * on a disc of the default colour.
  */
 public class RoundedNetworkImageView extends CustomNetworkImageView {
     private final Paint discPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -24,6 +26,7 @@ public class RoundedNetworkImageView extends CustomNetworkImageView {
         discPaint.setColor(Color.GRAY);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        setScaleType(ScaleType.CENTER_CROP);
     }
 
     public void setInitials(String initials) {
@@ -41,7 +44,9 @@ public class RoundedNetworkImageView extends CustomNetworkImageView {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float radius = Math.min(cx, cy);
-        if (getDrawable() == null) {
+        Drawable picture = getDrawable();
+        // No URL and setImageBitmap(null) leave a BitmapDrawable that holds no bitmap.
+        if (picture == null || (picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() == null)) {
             canvas.drawCircle(cx, cy, radius, discPaint);
             textPaint.setTextSize(radius * 0.8f);
             canvas.drawText(initials, cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
