@@ -297,6 +297,7 @@ public class LoginJobsTest extends WithServer {
         flow.typePin("1234");
         android.app.AlertDialog again = (android.app.AlertDialog) nextDialog(modal);
         again.getListView().performItemClick(again.getListView().getChildAt(0), 0, 0);
+        waitFor(() -> !server.hasPendingNotice("lea.holm"));
         flow.page("Lea Holm").performClick();
         flow.typePin("1234");
         waitFor(flow.login::isFinishing);
