@@ -111,6 +111,24 @@ public class LoginJobsTest extends WithServer {
         Dialog second = nextDialog(codeDialog);
         enterCode(second, lastCode(server));
         waitForToast(text(R.string.quicklogin_alert_smsvalidation_expired_code));
+
+        server.setCodeLifetimeMillis(60000);
+        server.fail("/apps/instances", 503);
+        flow.signIn("jane.doe", "sommer2026");
+        enterCode(nextDialog(second), lastCode(server));
+        waitForToast(text(R.string.quicklogin_alert_login_error_message));
+    }
+
+    @Test
+    public void aStaffMemberOfNoInstitutionIsToldSo() {
+        AppFlow flow = new AppFlow();
+        flow.signIn("per.vik", "vikar2026");
+        enterCode(nextDialog(null), lastCode(server));
+        waitFor(flow::pinPanelShown);
+        flow.typePin("2580");
+        flow.typePin("2580");
+        waitForToast(text(R.string.quicklogin_alert_no_institutions));
+        assertFalse(flow.login.isFinishing());
     }
 
     @Test
@@ -129,6 +147,15 @@ public class LoginJobsTest extends WithServer {
         flow.typePin("1111");
         waitForToast(text(R.string.quicklogin_alert_apierror_putpincode_already_set_message));
         assertFalse(flow.pinPanelShown());
+
+        // Another staff member activates on the same screen: the refused PIN left nothing behind.
+        flow.signIn("lea.holm", "jul2026");
+        enterCode(nextDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog()), lastCode(server));
+        waitFor(flow::pinPanelShown);
+        flow.typePin("1234");
+        flow.typePin("1234");
+        waitFor(flow.login::isFinishing);
+        assertEquals(46, shadowOf(flow.login).getResultIntent().getIntExtra("user_id", 0));
     }
 
     /** Another device of the same user activates itself and sets a PIN through the server. */

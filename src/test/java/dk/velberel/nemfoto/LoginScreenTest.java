@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dk.velberel.commonmodules.logincomponent.R;
 import dk.velberel.commonmodules.logincomponent.activities.LoginActivity;
+import dk.velberel.commonmodules.logincomponent.models.profile.EmployeeLoginProfile;
 import dk.velberel.nemfoto.api.Config;
 
 /** L1: the app opens on the login screen. */
@@ -49,6 +50,12 @@ public class LoginScreenTest {
         Config.hasNemId = false;
         LoginActivity login = new AppFlow().login;
         assertEquals(View.GONE, login.findViewById(R.id.login_component_nemid).getVisibility());
+    }
+
+    @Test
+    public void initialsSkipEmptyPartsOfTheName() {
+        assertEquals("AL", new EmployeeLoginProfile("Ann  Lee", null).getInitials());
+        assertEquals("", new EmployeeLoginProfile("  ", null).getInitials());
     }
 
     @Test

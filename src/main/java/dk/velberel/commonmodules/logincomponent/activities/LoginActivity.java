@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
     // pincode values
     private TextView pincodeSubHeader;
     private PinLockView pinLockView;
-    private int newPincodeFirstAttempt, newPincodeSecondAttempt;
+    private int newPincodeFirstAttempt = -1, newPincodeSecondAttempt = -1;
     private Boolean createNewPincodeMode = false, skipPincodeCreation = false;
 
     // NemId
@@ -182,6 +182,7 @@ public class LoginActivity extends AppCompatActivity {
                 // create the final user profile in the preferences and let the flow continue
                 LoginPrefUtils.deleteFromPrefs(this, instanceGuidKey);
                 createNewPincodeMode = false;
+                completelyResetPincodeView();
                 skipPincodeCreation = true;
                 useViewFlipperLogin();
                 buildInstitutionSelectDialog();
@@ -1248,17 +1249,17 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Zero in both fields means no attempt yet. The first entry is kept and a confirmation is
-     * asked for; the second must match it. While the request is pending both fields are non-zero,
+     * -1 in both fields means no attempt yet. The first entry is kept and a confirmation is
+     * asked for; the second must match it. While the request is pending both fields are set,
      * so further entries hit neither branch and are ignored.
      */
     private void handlePincodeFirstTimeCreation(String userInputPass) {
-        if (newPincodeFirstAttempt == 0 && newPincodeSecondAttempt == 0) {
+        if (newPincodeFirstAttempt == -1 && newPincodeSecondAttempt == -1) {
             // first attempt
             newPincodeFirstAttempt = Integer.parseInt(userInputPass);
             pincodeSubHeader.setText(getResources().getString(R.string.quicklogin_pin_controller_create_pin_confirm));
             pinLockView.resetPinLockView();
-        } else if (newPincodeFirstAttempt != 0 && newPincodeSecondAttempt == 0) {
+        } else if (newPincodeFirstAttempt != -1 && newPincodeSecondAttempt == -1) {
             // second attempt
             newPincodeSecondAttempt = Integer.parseInt(userInputPass);
             if (newPincodeFirstAttempt != newPincodeSecondAttempt) {
@@ -1285,6 +1286,8 @@ public class LoginActivity extends AppCompatActivity {
                                 // Forbidden means a pincode already exists for this user; the
                                 // locally stored user is dropped and the login form is shown.
                                 LoginPrefUtils.removeSingleStoredUser(EmployeeLoginProfile.getInstance().getId());
+                                createNewPincodeMode = false;
+                                completelyResetPincodeView();
                                 useViewFlipperLogin();
                             } else if (statusCode == StatusCodeType.NotAcceptable.getStatusCode()) {
                                 errorMsg = getResources().getString(R.string.quicklogin_alert_apierror_putpincode_numeric_only_message);
@@ -1299,6 +1302,8 @@ public class LoginActivity extends AppCompatActivity {
                             } else {
                                 errorMsg = getResources().getString(R.string.quicklogin_alert_apierror_title_message);
                                 resetFormWithError(errorMsg);
+                                createNewPincodeMode = false;
+                                completelyResetPincodeView();
                                 useViewFlipperLogin();
                             }
                         }
@@ -1332,12 +1337,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Zero in both attempt fields is the "nothing entered yet" state that
+     * -1 in both attempt fields is the "nothing entered yet" state that
      * handlePincodeFirstTimeCreation checks.
      */
     private void completelyResetPincodeView() {
-        newPincodeFirstAttempt = 0;
-        newPincodeSecondAttempt = 0;
+        newPincodeFirstAttempt = -1;
+        newPincodeSecondAttempt = -1;
         pinLockView.resetPinLockView();
     }
 

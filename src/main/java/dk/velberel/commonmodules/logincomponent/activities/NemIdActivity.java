@@ -176,6 +176,7 @@ public class NemIdActivity extends AppCompatActivity {
         super.onDestroy();
 
         clearWeb();
+        webView.destroy();
     }
 
     @Override

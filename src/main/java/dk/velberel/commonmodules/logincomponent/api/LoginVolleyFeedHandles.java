@@ -1,6 +1,7 @@
 package dk.velberel.commonmodules.logincomponent.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -94,7 +95,8 @@ public class LoginVolleyFeedHandles {
 
     /**
      * POSTs a JSON body and maps the reply to generalClass with the Gson instance shared with
-     * GsonRequest. A null reply object is passed on as null, not parsed.
+     * GsonRequest; for String the reply's JSON text is passed on. A null reply object is passed on
+     * as null, not parsed.
      */
     private <T> void postJsonRequest(String endpoint, final Class<T> generalClass, JSONObject jsonObject, final NetworkListener<T> networkListener) {
 
@@ -104,7 +106,7 @@ public class LoginVolleyFeedHandles {
                     public void onResponse(JSONObject response) {
                         Gson gson = GsonRequest.getGson();
                         if (response != null) {
-                            T object = gson.fromJson(response.toString(), generalClass);
+                            T object = generalClass == String.class ? generalClass.cast(response.toString()) : gson.fromJson(response.toString(), generalClass);
                             networkListener.acceptResponse(object);
                         } else {
                             networkListener.acceptResponse(null);
@@ -232,6 +234,7 @@ public class LoginVolleyFeedHandles {
                 if (error.networkResponse != null) {
                     statusCode = error.networkResponse.statusCode;
                 }
+                callback.onError(error.getMessage(), statusCode, error.networkResponse != null ? error.networkResponse.data : null);
             }
         });
 
@@ -252,7 +255,7 @@ public class LoginVolleyFeedHandles {
         }
 
         // Also a retried GET through getGsonRequest.
-        GsonRequest<String> gr = getGsonRequest(String.class, callback, String.format(PASSWORD_RESET_URL, baseUrl, username, language));
+        GsonRequest<String> gr = getGsonRequest(String.class, callback, String.format(PASSWORD_RESET_URL, baseUrl, Uri.encode(username), language));
         queue.add(gr);
     }
 

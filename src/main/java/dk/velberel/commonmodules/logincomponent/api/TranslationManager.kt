@@ -194,7 +194,7 @@ class TranslationManager private constructor(private var ctx: Context){
         azure_language_serbian_cyrillic_sr_cyrl("sr-Cyrl","azure_language_serbian_cyrillic_sr_cyrl"),
         azure_language_serbian_latin_sr_latn("sr-Latn","azure_language_serbian_latin_sr_latn"),
         azure_language_slovak_sk("sk","azure_language_slovak_sk"),
-        azure_language_slovenian_sl("sl",""),
+        azure_language_slovenian_sl("sl","azure_language_slovenian_sl"),
         azure_language_spanish_es("es","azure_language_spanish_es"),
         azure_language_swahili_sw("sw","azure_language_swahili_sw"),
         azure_language_swedish_sv("sv","azure_language_swedish_sv"),

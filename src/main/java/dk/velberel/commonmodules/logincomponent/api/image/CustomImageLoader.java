@@ -43,7 +43,7 @@ public class CustomImageLoader extends ImageLoader {
                 // size, so every view waiting on it is served.
                 onGetImageSuccess(cacheKey, response);
             }
-        }, maxWidth, maxHeight, Bitmap.Config.RGB_565, new Response.ErrorListener() {
+        }, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onGetImageError(cacheKey, error);

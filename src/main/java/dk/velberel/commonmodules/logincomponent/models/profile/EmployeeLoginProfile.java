@@ -113,11 +113,11 @@ public class EmployeeLoginProfile implements Serializable {
      * @return  The institutions this employee is attached to.
      */
     public InstitutionModel[] getInstitutions() {
-        // Expects institutions to be non-null; Gson leaves it null when the JSON has no
-        // "Institutions" key. Sorting happens in place on the field, so every call reorders the
-        // stored array and returns that same array. Every institution needs a non-null name for
-        // compareTo.
-        if (institutions.length > 0)
+        // Null when the JSON has no "Institutions" key (Gson leaves it null) or the profile was
+        // built without one; null is returned as it is. Sorting happens in place on the field, so
+        // every call reorders the stored array and returns that same array. Every institution
+        // needs a non-null name for compareTo.
+        if (institutions != null && institutions.length > 0)
         {
             Arrays.sort(institutions, new Comparator<InstitutionModel>() {
                 @Override
