@@ -189,11 +189,12 @@ public class PortraitController {
                 String btnAlbumText = localize.getString(R.string.portrait_actionsheet_selectimage_album);
 
 
-                // A tap is matched by the item's text, not its position.
-                if (name.equals(resources.getString(R.string.portrait_actionsheet_selectimage_camera))) {
+                // A tap is matched by the item's text, not its position, against the same
+                // translated texts the dialog shows.
+                if (name.equals(btnCameraText)) {
                     sendToCamera(receiver);
 
-                } else if (name.equals(resources.getString(R.string.portrait_actionsheet_selectimage_album))) {
+                } else if (name.equals(btnAlbumText)) {
 
                     /*
                         Android 13 and above

@@ -3,6 +3,7 @@ package dk.velberel.nemfoto;
 import static dk.velberel.nemfoto.AppFlow.nextDialog;
 import static dk.velberel.nemfoto.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,8 +118,15 @@ public class MainScreenTest extends WithServer {
 
     @Test
     public void eachTabOpensItsRootScreen() {
+        server.delay("/api/nemfoto/getTagModelsFromInstitutionId/7", 500);
         MainActivity main = new AppFlow().openMain(server, "jane.doe", "sommer2026", "2468");
         BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
+        // The themes list is left before its tags arrive; their late answer leaves it unregistered.
+        Fragment themes = main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        navigation.setSelectedItemId(R.id.action_tasks);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !AppCacheSingleton.getInstance().getListContainer().getRecieverItems(ReceiverType.Tag).isEmpty());
+        assertFalse(EventBus.getDefault().isRegistered(themes));
         waitFor(() -> navigation.getVisibility() == View.VISIBLE);
         int[] tabs = {R.id.action_tasks, R.id.action_profile_picture, R.id.action_theme};
         Class<?>[] screens = {TasksFragment.class, RecipientFragment.class, ThemesFragment.class};

@@ -55,6 +55,11 @@ public class ThemesTest extends MainScreens {
     public void createdThemeIsSavedOnEveryChangeAndListed() {
         createTheme("Spring", null);
         ((EditText) main.findViewById(R.id.edittext_theme_description)).setText("Flowers in the park");
+        // The picker's selection, saved as the screen opens again, keeps the stored description.
+        pickInto(R.id.customadditemview_theme_recipients, "Blue room");
+        List<ThemeModel> saved = new SharedPreferenceManager(main.getSharedPreferences("THEME_COMMON_PREF", 0))
+                .getListFromGson("7", new TypeToken<List<ThemeModel>>() {}.getType());
+        assertEquals("Flowers in the park", saved.get(0).getDescription());
         back();
         assertEquals(List.of("My themes", "Spring", "Tag themes", "#Summer party", "#Sports day"), rows());
 
@@ -139,6 +144,8 @@ public class ThemesTest extends MainScreens {
         View bo = children.findViewWithTag(1002);
         TextView boText = bo.findViewById(R.id.textview_documentation_theme_receiver_item);
         assertEquals(main.getColor(R.color.real_red), ((GradientDrawable) boText.getBackground()).getColor().getDefaultColor());
+        TextView annaText = children.findViewWithTag(1001).findViewById(R.id.textview_documentation_theme_receiver_item);
+        assertEquals(main.getColor(R.color.receiver_blue), ((GradientDrawable) annaText.getBackground()).getColor().getDefaultColor());
         assertEquals(0, server.uploads().size());
 
         bo.performClick();

@@ -56,8 +56,7 @@ public abstract class ReceiverFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The navigation is hidden here, not in onResume. If the fragment is stopped and then
-        // returns, the navigation stays visible unless a subclass hides it again.
+        // Hidden here and again in onResume, since onStop shows it when the fragment is left.
         setNavigationVisibility(false);
 
     }
@@ -115,6 +114,7 @@ public abstract class ReceiverFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        setNavigationVisibility(false);
     }
 
     @Override

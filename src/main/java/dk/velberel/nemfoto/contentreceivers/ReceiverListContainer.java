@@ -17,6 +17,7 @@ public class ReceiverListContainer {
         recipientItems = new ArrayList<>();
         childItems = new ArrayList<>();
         albumItems = new ArrayList<>();
+        portraitReceiverItems = new ArrayList<>();
 
     }
     private List<AlbumItem> albumItems;

@@ -121,6 +121,7 @@ public class PortraitFragment extends BaseFragment {
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
 
                     switch(orientation) {
 
@@ -155,7 +156,8 @@ public class PortraitFragment extends BaseFragment {
                 imageFrame.setVisibility(View.VISIBLE);
                 pbProgress.setVisibility(View.GONE);
 
-                setupImageMatrix();
+                // A missing or unreadable file leaves bitmap null, and then the frame stays empty.
+                if (bitmap != null) setupImageMatrix();
             }
         }.execute();
 
@@ -216,14 +218,11 @@ public class PortraitFragment extends BaseFragment {
 
         // Any failure here leaves originalMatrix null and falls back to the default below. This
         // includes a missing file, a non-float[] object or a read error.
-        try {
-            FileInputStream fis = context.openFileInput("tempMatrix.oo");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput("tempMatrix.oo");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             float[] values = (float[]) ois.readObject();
             originalMatrix = new Matrix();
             originalMatrix.setValues(values);
-            ois.close();
-            fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,11 +386,11 @@ public class PortraitFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
+        // Before any picture has loaded there is no matrix to save.
+        if (touchImagePreview == null) return;
         // Save the current view matrix using serialization
         try {
             // Values are saved as the raw 9-element float array that setupImageMatrix expects.
-            // Before any picture has loaded, touchImagePreview is null; the resulting exception is
-            // caught and nothing is written.
             FileOutputStream fos = context.openFileOutput("tempMatrix.oo", Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
@@ -444,6 +443,8 @@ public class PortraitFragment extends BaseFragment {
 
         switch(item.getItemId()) {
             case R.id.action_send_profile_image_to_users:
+                // Nothing is sent while the picture is still loading.
+                if (touchImagePreview == null || bitmap == null) break;
                 byte[] pictureData = getPictureData();
                 PortraitItemEvent portraitItemEvent = new PortraitItemEvent(pictureData);
                 // Posted sticky so that RecipientFragment still receives it if it registers after

@@ -74,7 +74,7 @@ public class ThemeRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // this position.
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_HEADER:
-                ThemeHeaderHolder.bindHeader((ThemeHeaderHolder) holder, model);
+                ((ThemeHeaderHolder) holder).bindHeader((ThemeHeaderHolder) holder, model);
                 break;
             case VIEW_TYPE_ITEM:
                 ((ThemeItemHolder) holder).bind(items.get(position), listener);
@@ -178,7 +178,7 @@ public class ThemeRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             imgAddTheme = itemView.findViewById(R.id.imgAddTheme);
         }
 
-        public static void bindHeader(ThemeHeaderHolder holder, ThemeModel headerItem) {
+        public void bindHeader(ThemeHeaderHolder holder, ThemeModel headerItem) {
             holder.bind(headerItem);
         }
 

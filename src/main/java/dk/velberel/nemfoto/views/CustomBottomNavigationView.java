@@ -24,11 +24,12 @@ public class CustomBottomNavigationView extends BottomNavigationView {
     }
 
     /**
-     * itemId serves as the child index of this view and of the menu view. Each call removes the
-     * earlier badge and inflates a new one; only a count above 0 adds it, so 0 or less leaves none.
+     * itemId serves as the child index in the menu view, which is this view's only child. Each call
+     * removes the earlier badge and inflates a new one; only a count above 0 adds it, so 0 or less
+     * leaves none.
      */
     public void setBadge(int itemCount, int itemId){
-        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) getChildAt(itemId);
+        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) getChildAt(0);
         BottomNavigationItemView bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(itemId);
 
         View oldBadge = bottomNavigationItemView.findViewById(R.id.text_view_notification_badge);

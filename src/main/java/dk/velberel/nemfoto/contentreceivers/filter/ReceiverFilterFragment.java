@@ -31,7 +31,10 @@ import java.util.List;
  * reported through OnFilterChange.
  */
 public class ReceiverFilterFragment extends ReceiverFragment {
-    private List<RecipientModel> rawDataList;
+    /**
+     * Replaced by init. A fragment the system recreates without init lists no groups or rooms.
+     */
+    private List<RecipientModel> rawDataList = new ArrayList<>();
     /**
      * Replaced by init. The same map is handed to the adapter, so the caller, this fragment and
      * the adapter share it.

@@ -478,8 +478,11 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
     }
 
     private void setPortraitForRecipient() {
-        // Receives posted events until onStop unregisters this fragment.
-        EventBus.getDefault().register(this);
+        // Receives posted events until onStop unregisters this fragment. EventBus throws when a
+        // registered subscriber registers again, as a second tap on add would.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void setupPreview() {
@@ -616,7 +619,7 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
                                 EventBus.getDefault().postSticky(event);
                                 ReceiverItem receiverItem = event.getReceiverItem();
 
-                                if (selectedUris.size() > 0) {
+                                if (albumItems.size() > 0) {
                                     // The first converted item is sent to the crop screen, whose
                                     // result arrives in onActivityResult.
                                     portraitController = new PortraitController(activityCallback, context, albumItems.get(0), this, receiverItem);

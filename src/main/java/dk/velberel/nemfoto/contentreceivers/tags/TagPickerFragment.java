@@ -63,12 +63,15 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
 
 
     /**
-     * globalTagId is kept in a plain field, not the arguments Bundle, and is passed on to the
-     * adapter.
+     * globalTagId is kept in the arguments Bundle too, so a picker the system recreates reads it
+     * back in onCreate, and is passed on to the adapter.
      */
     public static TagPickerFragment newInstance(String globalTagId) {
         TagPickerFragment tagPickerFragment = new TagPickerFragment();
         tagPickerFragment.init(globalTagId);
+        Bundle arguments = new Bundle();
+        arguments.putString("globalTagId", globalTagId);
+        tagPickerFragment.setArguments(arguments);
         return tagPickerFragment;
     }
 
@@ -79,6 +82,7 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) globalTagId = getArguments().getString("globalTagId");
         setHasOptionsMenu(true);
     }
 

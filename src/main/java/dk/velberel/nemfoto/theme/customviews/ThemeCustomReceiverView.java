@@ -34,7 +34,8 @@ public class ThemeCustomReceiverView extends LinearLayout {
     private void initViews() {
         tvText = findViewById(R.id.textview_documentation_theme_receiver_item);
         // The cast requires the text view's background in the layout to be a GradientDrawable.
-        gdBackground = (GradientDrawable) tvText.getBackground();
+        // mutate gives this view its own state, so recolouring it leaves the other views as they are.
+        gdBackground = (GradientDrawable) tvText.getBackground().mutate();
         setDefaultBackgroundColor();
     }
 

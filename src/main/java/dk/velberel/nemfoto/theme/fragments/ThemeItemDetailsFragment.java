@@ -158,6 +158,9 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         themeSharedPreferenceHandler = new ThemeSharedPreferenceHandler(context, institutionId);
 
         setHasOptionsMenu(true);
+        // A fragment the system recreates starts with an empty container, so it binds the stored
+        // theme again; every change was saved, and onPause left the theme in the cache.
+        if (savedInstanceState != null) fromExistingTheme = true;
         // registerForActivityResult has to be called before the fragment is started, which is why
         // the launcher is created here rather than in the click handler. It exists only on API 33
         // and up, where the system photo picker is used.
@@ -199,9 +202,11 @@ public class ThemeItemDetailsFragment extends BaseFragment {
 
         initViews();
         etName.setText(currentTheme.getTitle());
+        etDescription.setText(currentTheme.getDescription());
+        showOnInfoView.setSwitchChecked(currentTheme.isShowOnInfo());
         // Registering delivers any sticky AlbumItemEvent or ReceiverItemListEvent at once, and
         // those handlers call handleSave, which reads etName, etDescription and showOnInfoView. So
-        // registration must come after initViews.
+        // registration must come after initViews and after those views are filled.
         EventBus.getDefault().register(this);
 
         setupViewValues();
@@ -768,8 +773,8 @@ public class ThemeItemDetailsFragment extends BaseFragment {
                         albumItems = albumItemsToKeep;
                         selectedListContainer.setAlbumItems(albumItems);
                         handleSaveThemeWithCloseAndCleanup();
+                        activityCallback.setProgressVisibility("", false, mainView);
                     }
-                    activityCallback.setProgressVisibility("", false, mainView);
                 }
             });
         }
@@ -802,6 +807,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
             @Override
             public void onError(String message, int statusCode) {
                 activityCallback.setProgressVisibility("", false, mainView);
+                Toast.makeText(context, context.getString(R.string.generic_error_title_with_error_code), Toast.LENGTH_SHORT).show();
                 logThemeTag();
             }
         });
@@ -1042,6 +1048,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
                 parentContainer.removeView(view);
                 receiverItemListReference.remove(itemReference);
                 updateViewItemDisplaySize();
+                handleSave();
                 if (receiverItemListReference.size() == 0) {
                     // When the last tag of a global tag theme is removed, the grey title chip is
                     // still shown, so the tight padding is kept.
@@ -1158,7 +1165,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
             appendMediaItemsToContainerView();
             handleSave();
         } else if (resultCode == UCrop.RESULT_ERROR) {
-
+            Toast.makeText(context, context.getString(R.string.generic_error_title_with_error_code), Toast.LENGTH_SHORT).show();
         } else if (requestCode == 699 && resultCode == Activity.RESULT_OK) {
             // The path is cleared after use, so a repeated result cannot add the same recording
             // twice.

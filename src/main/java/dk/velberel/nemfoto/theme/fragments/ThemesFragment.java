@@ -281,12 +281,13 @@ public class ThemesFragment extends BaseFragment {
      * The flag is reset before registering. A pending sticky AlbumItemEvent is delivered on the
      * main thread during register and sets it back to true before updateAdapter reads it. The
      * isRegistered check is needed because EventBus throws when an already registered subscriber
-     * registers again.
+     * registers again. A tag reply that arrives after the screen was left (no longer added) does
+     * not register it again once its onStop has unregistered it.
      */
     private void initAdapter(){
         cacheThemeList();
         areThemesInAddingState = false;
-        if(!EventBus.getDefault().isRegistered(this)){
+        if(!EventBus.getDefault().isRegistered(this) && isAdded()){
             EventBus.getDefault().register(this);
         }
         if(myThemeDataList != null){

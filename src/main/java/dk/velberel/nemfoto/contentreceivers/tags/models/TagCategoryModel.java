@@ -3,8 +3,8 @@ package dk.velberel.nemfoto.contentreceivers.tags.models;
 import java.io.Serializable;
 
 /**
- * Serializable model of a tag category; the stored categoryType field is never read, and the type
- * is always derived from the name.
+ * Serializable model of a tag category; the type is derived from the name, and the stored
+ * categoryType field is read only when there is no name.
  */
 public class TagCategoryModel implements Serializable {
 
@@ -17,9 +17,12 @@ public class TagCategoryModel implements Serializable {
 
 
     public TagCategoryType getCategoryType() {
-        // valueOf needs the exact constant name, including case, and throws
-        // IllegalArgumentException for any other name.
-        return TagCategoryType.valueOf(this.getName());
+        // Matched case-insensitively, as TagModel.getCategoryName does; any other name is a
+        // user-defined category.
+        for (TagCategoryType type : TagCategoryType.values()) {
+            if (type.name().equalsIgnoreCase(this.getName())) return type;
+        }
+        return this.getName() == null ? categoryType : TagCategoryType.Custom;
     }
     public int getId() {
         return id;

@@ -1,8 +1,8 @@
 package dk.velberel.nemfoto.contentreceivers.tags.models;
 
 /**
- * Constant names are matched against category names, exactly in getCategoryType and
- * case-insensitively in TagModel.getCategoryName.
+ * Constant names are matched against category names case-insensitively, in getCategoryType and
+ * in TagModel.getCategoryName.
  */
 public enum TagCategoryType {
     Other,
