@@ -3,6 +3,8 @@ package dk.velberel.nemfoto;
 import static dk.velberel.nemfoto.AppFlow.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static dk.velberel.nemfoto.AppFlow.nextDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +14,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import dk.velberel.nemfoto.album.AlbumFragment;
 import dk.velberel.nemfoto.album.AlbumItem;
 import dk.velberel.nemfoto.album.MediaType;
+import dk.velberel.nemfoto.contentreceivers.recipients.RecipientFragment;
 import dk.velberel.nemfoto.theme.fragments.ThemeItemDetailsFragment;
 
 /** A6's photo picker and A14's album: the device's pictures and videos into a theme. */
@@ -82,6 +89,25 @@ public class AlbumTest extends MainScreens {
             assertEquals(MediaType.PICTURE, items.get(i).getMediaType());
             assertArrayEquals(Files.readAllBytes(picked.get(i).toPath()), Files.readAllBytes(Path.of(items.get(i).getPathForMedia(main))));
         }
+        // What the app opened of the picked pictures it has closed again.
+        assertEquals(2, media.opened.size());
+        for (ParcelFileDescriptor descriptor : media.opened) assertFalse(descriptor.getFileDescriptor().valid());
+    }
+
+    @Test
+    public void portraitAlbumConfirmedWithNothingChosenStaysOpen() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostMedia.register();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_profile_picture);
+        waitFor(() -> screen() instanceof RecipientFragment && main.findViewById(R.id.recycleview_receiver_item_list) != null
+                && !pickerRows().isEmpty());
+        pick("Anna Hansen");
+        ListView choices = nextDialog(null).findViewById(R.id.listview_select_dialog_item);
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        waitFor(() -> screen() instanceof AlbumFragment);
+        shadowOf(main).clickMenuItem(R.id.action_add_images_to_documentation);
+        waitFor(() -> AlbumFragment.getConfirmMenuItem((AlbumFragment) screen()).isEnabled());
     }
 
     @Test

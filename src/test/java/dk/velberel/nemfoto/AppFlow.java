@@ -153,11 +153,16 @@ public class AppFlow {
         return startedActivity(launcher, MainActivity.class);
     }
 
+    /** The controller of the activity startedActivity built last, for tests that pause or recreate it. */
+    public static ActivityController<? extends Activity> lastStarted;
+
     /** Builds the activity of the given type that {@code from} started. */
     public static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, i).setup().get();
+                ActivityController<T> controller = Robolectric.buildActivity(type, i).setup();
+                lastStarted = controller;
+                return controller.get();
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " was started");

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 public class HostMedia extends ContentProvider {
     private static final List<String> COLUMNS = List.of(FileColumns._ID, FileColumns.DATA, FileColumns.DATE_ADDED, FileColumns.MEDIA_TYPE, FileColumns.MIME_TYPE);
     private final Map<Uri, Object[]> rows = new LinkedHashMap<>();
+    /** The descriptors handed out, so that a test sees whether the app closed them. */
+    public final List<ParcelFileDescriptor> opened = new java.util.ArrayList<>();
 
     public static HostMedia register() {
         return Robolectric.setupContentProvider(HostMedia.class, "media");
@@ -53,7 +55,9 @@ public class HostMedia extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File((String) rows.get(uri)[1]), ParcelFileDescriptor.MODE_READ_ONLY);
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File((String) rows.get(uri)[1]), ParcelFileDescriptor.MODE_READ_ONLY);
+        opened.add(descriptor);
+        return descriptor;
     }
 
     @Override

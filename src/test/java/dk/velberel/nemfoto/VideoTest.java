@@ -78,8 +78,8 @@ public class VideoTest extends MainScreens {
         camera.findViewById(R.id.camera_capture_view).performClick();
     }
 
-    @Test
-    public void recordedVideosJoinTheThemeWithTheirLength() throws Exception {
+    /** Opens the camera's video mode for a new theme, with its preview running. */
+    private void openVideo() {
         createTheme("Swing", null);
         ViewGroup media = main.findViewById(R.id.customadditemview_theme_images_and_videos);
         media.findViewById(R.id.imageview_item_add_camera).performClick();
@@ -93,7 +93,11 @@ public class VideoTest extends MainScreens {
         preview.setSurfaceTexture(surface);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1080, 1920);
         waitFor(() -> ReflectionHelpers.getField(screen(), "mPreviewSession") != null);
+    }
 
+    @Test
+    public void recordedVideosJoinTheThemeWithTheirLength() throws Exception {
+        openVideo();
         record(65);
         ViewGroup strip = screen().getView().findViewById(R.id.linearlayout_camera_media_container);
         waitFor(() -> strip.getChildCount() == 1);
@@ -105,5 +109,18 @@ public class VideoTest extends MainScreens {
         assertEquals(2, items.getChildCount());
         assertEquals("1:05", ((TextView) items.getChildAt(0).findViewById(R.id.imageview_theme_media_timestamp)).getText().toString());
         assertEquals("0:07", ((TextView) items.getChildAt(1).findViewById(R.id.imageview_theme_media_timestamp)).getText().toString());
+    }
+
+    @Test
+    public void aRecordingCutShortByLeavingTheAppLetsTheNextOneStart() throws Exception {
+        openVideo();
+        screen().getView().findViewById(R.id.camera_capture_view).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(screen(), "mMediaRecorder");
+        waitFor(() -> shadowOf(recorder).getState() == ShadowMediaRecorder.STATE_RECORDING);
+        AppFlow.lastStarted.pause().resume();
+        waitFor(() -> ReflectionHelpers.getField(screen(), "mPreviewSession") != null);
+        record(7);
+        ViewGroup strip = screen().getView().findViewById(R.id.linearlayout_camera_media_container);
+        waitFor(() -> strip.getChildCount() == 1);
     }
 }

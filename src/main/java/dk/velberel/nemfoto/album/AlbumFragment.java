@@ -121,8 +121,8 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     }
 
     /**
-     * Returns -1 when the uri is null, no cursor is returned, the _ID column is missing or there
-     * are no rows. The finally block closes the cursor on every path.
+     * Returns -1 when the uri is null, no cursor is returned, the _ID column is missing or the uri
+     * has no row. The finally block closes the cursor on every path.
      */
     public static int getImageId(Context context, Uri imageUri) {
 
@@ -131,7 +131,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
 
         try {
             String[] projection = {MediaStore.Images.Media._ID};
-            cursor = MediaStore.Images.Media.query(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            cursor = MediaStore.Images.Media.query(context.getContentResolver(), imageUri,
                     projection, null, null, null);
             if (cursor == null) {
                 return -1;
@@ -169,13 +169,13 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
 
         try {
             String[] projection = {MediaStore.Files.FileColumns.MEDIA_TYPE};
-            cursor = MediaStore.Images.Media.query(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            cursor = MediaStore.Images.Media.query(context.getContentResolver(), imageUri,
                     projection, null, null, null);
             if (cursor == null) {
                 return null;
             }
 
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
             if (columnIndex == -1) {
                 cursor.close();
                 return null;
@@ -251,13 +251,10 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
      */
     private void loadPreviousSelected(){
 
-        try {
-            FileInputStream fin = getActivity().openFileInput("albumSelection.oo");
-            ObjectInputStream ois = new ObjectInputStream(fin);
+        try (FileInputStream fin = getActivity().openFileInput("albumSelection.oo");
+             ObjectInputStream ois = new ObjectInputStream(fin)) {
             List<AlbumItem> previousSelection = (List<AlbumItem>) ois.readObject();
             albumAdapter.setMultipleSelection(previousSelection, context);
-            ois.close();
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,12 +275,12 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     }
 
     /**
-     * Needs at least one selected item that survives copying, because get(0) throws on an empty
-     * list.
+     * Does nothing unless at least one selected item survives copying.
      */
     private void sendImageToCrop(){
 
         List<AlbumItem> processedSelectedItems = getProcessedMediaCopies(albumAdapter.getSelectedItems());
+        if (processedSelectedItems.isEmpty()) return;
 
         currentPortraitItem = processedSelectedItems.get(0);
         portraitController = new PortraitController(activityCallback, context, currentPortraitItem, this, currentPortraitRecipient);
@@ -331,16 +328,18 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                         String col = cursor.getString(idColumn);
 
                         // Portrait only accepts rows whose mime type contains "image", ignoring
-                        // case.
+                        // case; rows without a mime type are left out.
                         if (publishType == PicturePublishType.Portrait) {
 
-                            if (mimetype.toLowerCase().contains("image")) {
+                            if (mimetype != null && mimetype.toLowerCase().contains("image")) {
                                 publishProgress(data, mimetype, col);
                             }
                         } else {
                             publishProgress(data, mimetype, col);
                         }
                     }
+                    // Closing the merge cursor closes both queried cursors.
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

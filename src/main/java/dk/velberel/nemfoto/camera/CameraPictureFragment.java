@@ -153,6 +153,11 @@ public class CameraPictureFragment extends BaseFragment {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // A camera the system recreates through the empty constructor reads them from its arguments.
+    if (publishType == null) {
+      publishType = (PicturePublishType) getArguments().getSerializable("publishType");
+      albumItemList = (List<AlbumItem>) getArguments().getSerializable("albumItems");
+    }
     activityCallback.setStatusBarVisibility(false);
     setHasOptionsMenu(false);
   }
@@ -169,8 +174,8 @@ public class CameraPictureFragment extends BaseFragment {
 
     hasCameraPermission = true;
 
-    // publishType is set by newInstance through init, so the fragment has to be built by one of
-    // the newInstance methods. Portrait hides the switch to video.
+    // publishType is set by newInstance through init, or read back from the arguments in
+    // onCreate. Portrait hides the switch to video.
     if (publishType.equals(PicturePublishType.Portrait)) {
       controlView.getIvChangeCameraType().setVisibility(View.GONE);
     } else {
@@ -285,8 +290,8 @@ public class CameraPictureFragment extends BaseFragment {
 
 
   private void takePicture() {
-    // Confirm and the photo/video switch stay disabled until the bitmap arrives. A null result
-    // returns before they are re-enabled.
+    // Confirm and the photo/video switch stay disabled until the bitmap arrives, or until a
+    // capture that failed returns null.
     controlView.getIvCameraConfirm().setClickable(false);
     controlView.getIvChangeCameraType().setClickable(false);
 
@@ -298,6 +303,8 @@ public class CameraPictureFragment extends BaseFragment {
               public void whenDone(@Nullable BitmapPhoto bitmapPhoto) {
 
                 if (bitmapPhoto == null) {
+                  controlView.getIvChangeCameraType().setClickable(true);
+                  controlView.getIvCameraConfirm().setClickable(true);
                   return;
                 }
 
@@ -395,6 +402,10 @@ public class CameraPictureFragment extends BaseFragment {
   private void init(PicturePublishType type, ArrayList<AlbumItem> albumItems) {
     this.publishType = type;
     this.albumItemList = albumItems;
+    Bundle arguments = new Bundle();
+    arguments.putSerializable("publishType", type);
+    arguments.putSerializable("albumItems", albumItems);
+    setArguments(arguments);
   }
 
   public static CameraPictureFragment newInstance(PicturePublishType type) {
@@ -479,7 +490,9 @@ public class CameraPictureFragment extends BaseFragment {
     if (hasCameraPermission) {
       fotoapparat.stop();
     }
-    actionBar.show();
+    if (actionBar != null) {
+      actionBar.show();
+    }
     activityCallback.setNavigationVisibility(true);
     activityCallback.setStatusBarVisibility(true);
     EventBus.getDefault().unregister(this);

@@ -53,14 +53,16 @@ public class ImageFilterFragment extends BaseFragment implements FilterThumbnail
     private List<ThumbnailItem> thumbnailItemList;
 
     void showFilteredImage(Bitmap filteredBitmap){
+        // Set here on the main thread, so the picture saved is the one last shown.
+        filteredImage = filteredBitmap;
         ivAlbumItem.setImageBitmap(filteredBitmap);
         activityCallback.setProgressVisibility("", false, null);
         showNext(true);
     }
 
     void applyFilter(Filter filter){
-        filteredImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap filter1 = filter.processFilter(filteredImage);
+        Bitmap copy = originalImage.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap filter1 = filter.processFilter(copy);
         context.runOnUiThread(new FragmentRunnable(this, filter1, 1));
     }
 

@@ -71,7 +71,9 @@ public class FileCleanupManager {
         List<File> videoFiles =  FileUtils.getFileUrlsFromFolder("videos", context);
         List<File> tempFiles =  FileUtils.getFileUrlsFromFolder("temp", context);
         File audioFolder = context.getExternalFilesDir("audio");
-        File[] audioFiles =  audioFolder.listFiles();
+        // Without external storage there is no audio folder, or no listing of it.
+        File[] audioFiles =  audioFolder == null ? null : audioFolder.listFiles();
+        if (audioFiles == null) audioFiles = new File[0];
 
         // Built before any deletion. With no saved themes the list is empty, and every file in
         // photos, thumbnails, videos and audio gets deleted.

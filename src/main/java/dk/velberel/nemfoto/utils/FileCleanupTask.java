@@ -20,7 +20,9 @@ public class FileCleanupTask extends AsyncTask<String,Integer,String> {
     @Override
     public String doInBackground(String... strings) {
         FileCleanupManager manager = new FileCleanupManager();
-        manager.cleanupJunkFiles(contextReference.get());
+        Context context = contextReference.get();
+        // A screen collected before the task ran leaves the cleanup to the next start.
+        if (context != null) manager.cleanupJunkFiles(context);
         return null;
     }
 

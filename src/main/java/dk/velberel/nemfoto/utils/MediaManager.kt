@@ -26,8 +26,9 @@ class MediaManager(val context: Context) {
                 // category.
                 var categoryType = MediaCategoryType.Image
                 // The copy must come first: the video path below is built from the copied file's
-                // generated name, while the type is still read from the original uri.
-                val mediaName: String = createFileInInternalFolder(media, context)
+                // generated name, while the type is still read from the original uri. Media that
+                // could not be copied is left out.
+                val mediaName: String = createFileInInternalFolder(media, context) ?: continue
                 val mediaType: MediaType = getFileType(media, context)
 
                 var thumbnailUrl: String? = null
@@ -82,11 +83,11 @@ class MediaManager(val context: Context) {
 
         /**
          * Copies the whole content into memory, then into filesDir under a random UUID name, and
-         * returns that name. On IOException the trace is printed and the name is still returned.
+         * returns that name. On IOException the trace is printed and null is returned.
          */
-        private fun createFileInInternalFolder(uri: Uri, context: Context): String {
+        private fun createFileInInternalFolder(uri: Uri, context: Context): String? {
             val inputStream = context.contentResolver.openInputStream(uri)
-            val bytes = inputStream?.readBytes()
+            val bytes = inputStream?.use { it.readBytes() }
             val file = File(context.filesDir, UUID.randomUUID().toString())
 
             try {
@@ -95,6 +96,7 @@ class MediaManager(val context: Context) {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                return null
             }
 
             return file.name

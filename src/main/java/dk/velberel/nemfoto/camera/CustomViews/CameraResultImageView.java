@@ -68,13 +68,13 @@ public class CameraResultImageView extends RelativeLayout {
     }
 
     /**
-     * Returns the new isTicked value, which starts as true. setImageChecked and init(AlbumItem)
-     * change only the overlay's visibility and leave this flag as it is.
+     * Returns the new isTicked value: whether the overlay is shown after the toggle, whatever
+     * setImageChecked or init(AlbumItem) showed before.
      */
     public boolean toggleImageChecked() {
         resultTickLayout.setVisibility(
                 resultTickLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
-        isTicked = !isTicked;
+        isTicked = resultTickLayout.getVisibility() == View.VISIBLE;
         return isTicked;
     }
 

@@ -294,9 +294,11 @@ public class CustomCameraControlView extends FitWindowsFrameLayout implements Vi
         //Disable rapid-tap on alternate video button
         getCaptureView().setEnabled(false);
         //Disable capture button for 1s
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 //Re-enable capture view on UI thread
                 ((Activity) getContext()).runOnUiThread(
                         () -> getCaptureView().setEnabled(true));

@@ -314,6 +314,8 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                 this.mMediaRecorder.release();
                 this.mMediaRecorder = null;
             }
+            // A recording running here ends with the released recorder.
+            this.mIsRecordingVideo = false;
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.");
         } finally {
@@ -417,9 +419,12 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                     this.mMediaRecorder = new MediaRecorder();
                     cameraManager.openCamera(str, this.mStateCallback, null);
                 } catch (CameraAccessException unused) {
+                    // The permit is given back, or closeCamera would wait for it forever.
+                    this.mCameraOpenCloseLock.release();
                     Toast.makeText(activity, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } catch (NullPointerException unused2) {
+                    this.mCameraOpenCloseLock.release();
                 } catch (InterruptedException unused3) {
                     throw new RuntimeException("Interrupted while trying to lock camera opening.");
                 }
@@ -440,8 +445,10 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
         // The capture view stays disabled for timerDelay (1000 ms). The Timer runs on its own
         // thread, so re-enabling is posted back to the UI thread.
         controlView.getCaptureView().setEnabled(false);
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 context.runOnUiThread(() ->
                         controlView.getCaptureView().setEnabled(true));
 
@@ -621,6 +628,9 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                 }, this.mBackgroundHandler);
             } catch (CameraAccessException | IOException e) {
                 e.printStackTrace();
+                controlView.getCaptureView().getIvVideoFilmSpinner().clearAnimation();
+                resetChronometer();
+                startPreview();
             }
         }
     }
@@ -688,6 +698,9 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
+                            timer.cancel();
+                            // closeCamera released the recorder if the screen was left meanwhile.
+                            if (mMediaRecorder == null) return;
                             stopRecordingVideo();
                             // The item is saved only after stopRecordingVideo has stopped and
                             // reset the recorder. saveAlbumItem reads the file length and
@@ -775,7 +788,8 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
     {
         super.onStop();
         // Restores the action bar, navigation and status bar that onResume hid.
-        actionBar.show();
+        if (actionBar != null)
+            actionBar.show();
         this.activityCallback.setNavigationVisibility(true);
         this.activityCallback.setStatusBarVisibility(true);
     }
