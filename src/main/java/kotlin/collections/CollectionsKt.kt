@@ -31,7 +31,8 @@ public fun d(list: List<Any?>, n: Int): List<Any?> = list.drop(n)
 public fun e(list: List<Any?>, builder: StringBuilder, separator: String): Appendable =
     list.joinTo(builder, separator)
 
-// A set bit in defaultMask makes the matching argument fall back to joinToString's default.
+// A set bit in defaultMask makes the matching argument fall back to joinToString's default. limit
+// and truncated are not taken, so they always keep joinToString's defaults.
 public fun f(
     collection: Collection<Any?>,
     separator: String?,
@@ -43,8 +44,8 @@ public fun f(
     if ((defaultMask and 1) != 0) ", " else separator!!,
     if ((defaultMask and 2) != 0) "" else prefix!!,
     if ((defaultMask and 4) != 0) "" else postfix!!,
-    if ((defaultMask and 8) != 0) -1 else 0,
-    (if ((defaultMask and 16) != 0) "..." else null)!!,
+    -1,
+    "...",
     if ((defaultMask and 32) != 0) null else transform
 )
 
