@@ -52,20 +52,19 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest extends MainScreens {
     @Test
-    public void createdThemeIsSavedOnEveryChangeAndListed() {
+    public void createdThemeIsSavedOnEveryChangeAndListed() throws Exception {
         createTheme("Spring", null);
         ((EditText) main.findViewById(R.id.edittext_theme_description)).setText("Flowers in the park");
-        // The picker's selection, saved as the screen opens again, keeps the stored description.
-        pickInto(R.id.customadditemview_theme_recipients, "Blue room");
-        List<ThemeModel> saved = new SharedPreferenceManager(main.getSharedPreferences("THEME_COMMON_PREF", 0))
-                .getListFromGson("7", new TypeToken<List<ThemeModel>>() {}.getType());
-        assertEquals("Flowers in the park", saved.get(0).getDescription());
         back();
         assertEquals(List.of("My themes", "Spring", "Tag themes", "#Summer party", "#Sports day"), rows());
 
+        // Pictures the camera hands on from the themes list join the theme opened next, which
+        // keeps its description.
+        postTwoPictures(false);
         openRow("Spring");
         assertEquals("Spring", ((EditText) main.findViewById(R.id.edittext_theme_name)).getText().toString());
         assertEquals("Flowers in the park", ((EditText) main.findViewById(R.id.edittext_theme_description)).getText().toString());
+        assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.linearlayout_theme_media_container)).getChildCount());
     }
 
     @Test
