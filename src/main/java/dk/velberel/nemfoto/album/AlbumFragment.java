@@ -22,7 +22,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.b_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import dk.velberel.nemfoto.AlbumItemEvent;
@@ -391,7 +390,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     @Override
     @NonNull
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return b_2.a(this);
+        return super.getDefaultViewModelCreationExtras();
     }
 
     @Override

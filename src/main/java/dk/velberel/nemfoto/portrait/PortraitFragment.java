@@ -25,7 +25,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.b_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.lokalise.sdk.LokaliseResources;
@@ -480,7 +479,7 @@ public class PortraitFragment extends BaseFragment {
     @Override
     @NonNull
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return b_2.a(this);
+        return super.getDefaultViewModelCreationExtras();
     }
 
     /*

@@ -672,7 +672,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
 
     @NonNull
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.b_2.a(this);
+        return super.getDefaultViewModelCreationExtras();
     }
 
     public void init(ArrayList<AlbumItem> albumItems){

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.b_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -165,7 +164,7 @@ public class ReceiverFilterFragment extends ReceiverFragment {
     @NonNull
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return b_2.a(this);
+        return super.getDefaultViewModelCreationExtras();
     }
 
     /**
