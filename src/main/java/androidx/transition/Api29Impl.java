@@ -9,15 +9,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import javax.net.ssl.SSLSocket;
 
-public abstract class a_2 {
+public abstract class Api29Impl {
 
-    public static void g(ViewPager2 toTransition, Context context, int[] styleable, AttributeSet attrs, TypedArray a) {
+    public static void saveAttributeDataForStyleable(ViewPager2 view, Context context, int[] styleable, AttributeSet attrs, TypedArray a) {
         // Zero is passed as both the default style attribute and the default style resource.
-        toTransition.saveAttributeDataForStyleable(context, styleable, attrs, a, 0, 0);
+        view.saveAttributeDataForStyleable(context, styleable, attrs, a, 0, 0);
     }
-    public static void i(SSLSocket paramSocket) {
+    public static void setUseSessionTickets(SSLSocket socket) {
         // Turns on TLS session tickets for this socket, so later handshakes with the same server
         // can resume the session.
-        SSLSockets.setUseSessionTickets(paramSocket, true);
+        SSLSockets.setUseSessionTickets(socket, true);
     }
 }
