@@ -9,30 +9,30 @@ import kotlin.io.path.PathWalkOption
 import kotlinx.coroutines.internal.Symbol
 
 @OptIn(ExperimentalPathApi::class)
-public fun a(array: Array<Any?>, option: PathWalkOption): Boolean = array.contains(option)
+public fun containsWalkOption(array: Array<Any?>, option: PathWalkOption): Boolean = array.contains(option)
 
 /**
  * endIndex is exclusive; an out-of-range index or a destination too short throws
  * IndexOutOfBoundsException.
  */
-public fun b(source: IntArray, destination: IntArray, destinationOffset: Int, startIndex: Int, endIndex: Int) {
+public fun copyIntRange(source: IntArray, destination: IntArray, destinationOffset: Int, startIndex: Int, endIndex: Int) {
     source.copyInto(destination, destinationOffset, startIndex, endIndex)
 }
 
-public fun c(source: LongArray, destination: LongArray, destinationOffset: Int, startIndex: Int, endIndex: Int) {
+public fun copyLongRange(source: LongArray, destination: LongArray, destinationOffset: Int, startIndex: Int, endIndex: Int) {
     source.copyInto(destination, destinationOffset, startIndex, endIndex)
 }
 
-public fun d(source: Array<Any?>, destination: Array<Any?>, destinationOffset: Int, startIndex: Int, endIndex: Int) {
+public fun copyRange(source: Array<Any?>, destination: Array<Any?>, destinationOffset: Int, startIndex: Int, endIndex: Int) {
     source.copyInto(destination, destinationOffset, startIndex, endIndex)
 }
 
-public fun e(source: ShortArray, destination: ShortArray, destinationOffset: Int, startIndex: Int, endIndex: Int) {
+public fun copyShortRange(source: ShortArray, destination: ShortArray, destinationOffset: Int, startIndex: Int, endIndex: Int) {
     source.copyInto(destination, destinationOffset, startIndex, endIndex)
 }
 
 // A set bit in defaultMask makes the matching argument fall back to copyInto's default.
-public fun f(
+public fun copyRangeWithDefaults(
     source: Array<Any?>,
     destination: Array<Any?>,
     destinationOffset: Int,
@@ -53,15 +53,15 @@ public fun f(
 /**
  * fromIndex is inclusive, toIndex exclusive.
  */
-public fun g(array: Array<Any?>, element: Symbol, fromIndex: Int, toIndex: Int) {
+public fun fillRangeWithSymbol(array: Array<Any?>, element: Symbol, fromIndex: Int, toIndex: Int) {
     array.fill(element, fromIndex, toIndex)
 }
 
-public fun h(array: Array<Any?>, element: Symbol) {
+public fun fillWithSymbol(array: Array<Any?>, element: Symbol) {
     array.fill(element)
 }
 
-public fun i(array: Array<Any?>, builder: StringBuilder, transform: ((Any?) -> CharSequence)?) {
+public fun joinInAngleBrackets(array: Array<Any?>, builder: StringBuilder, transform: ((Any?) -> CharSequence)?) {
     // The default separator is kept, so [1, 2] gives "<1, 2>".
     array.joinTo(builder, prefix = "<", postfix = ">", transform = transform)
 }
@@ -69,4 +69,4 @@ public fun i(array: Array<Any?>, builder: StringBuilder, transform: ((Any?) -> C
 /**
  * Returns a new stable-sorted list; the array itself is not reordered.
  */
-public fun j(array: Array<Any?>, comparator: Comparator<Any?>): List<Any?> = array.sortedWith(comparator)
+public fun sortedCopy(array: Array<Any?>, comparator: Comparator<Any?>): List<Any?> = array.sortedWith(comparator)

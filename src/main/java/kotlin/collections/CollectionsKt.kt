@@ -10,30 +10,30 @@ import java.util.EnumSet
 import java.util.LinkedList
 import kotlin.sequences.Sequence
 
-public fun a(collection: MutableCollection<Any?>, elements: Iterable<Any?>) {
+public fun addAllFromIterable(collection: MutableCollection<Any?>, elements: Iterable<Any?>) {
     collection.addAll(elements)
 }
 
-public fun b(collection: MutableCollection<Any?>, elements: Sequence<Any?>) {
+public fun addAllFromSequence(collection: MutableCollection<Any?>, elements: Sequence<Any?>) {
     collection.addAll(elements)
 }
 
 /**
  * Size of a Collection, otherwise the estimate 10.
  */
-public fun c(iterable: Iterable<*>): Int = iterable.collectionSizeOrDefault(10)
+public fun sizeOrDefault(iterable: Iterable<*>): Int = iterable.collectionSizeOrDefault(10)
 
 /**
  * An n greater than the size gives an empty list; a negative n throws IllegalArgumentException.
  */
-public fun d(list: List<Any?>, n: Int): List<Any?> = list.drop(n)
+public fun dropFirst(list: List<Any?>, n: Int): List<Any?> = list.drop(n)
 
-public fun e(list: List<Any?>, builder: StringBuilder, separator: String): Appendable =
+public fun joinWithSeparator(list: List<Any?>, builder: StringBuilder, separator: String): Appendable =
     list.joinTo(builder, separator)
 
 // A set bit in defaultMask makes the matching argument fall back to joinToString's default. limit
 // and truncated are not taken, so they always keep joinToString's defaults.
-public fun f(
+public fun joinToStringWithDefaults(
     collection: Collection<Any?>,
     separator: String?,
     prefix: String?,
@@ -50,47 +50,47 @@ public fun f(
 )
 
 /**
- * Null when the iterable is empty; h and i below behave the same way.
+ * Null when the iterable is empty; smallestOrNull and minByFpsBounds below behave the same way.
  */
-public fun g(iterable: Iterable<Any?>, comparator: CompareFpsRangeByBounds): Any? =
+public fun maxByFpsBounds(iterable: Iterable<Any?>, comparator: CompareFpsRangeByBounds): Any? =
     iterable.maxWithOrNull(comparator as Comparator<Any?>)
 
-public fun <T : Comparable<T>> h(list: ArrayList<T>): T? = list.minOrNull()
+public fun <T : Comparable<T>> smallestOrNull(list: ArrayList<T>): T? = list.minOrNull()
 
-public fun i(iterable: Iterable<Any?>, comparator: CompareFpsRangeByBounds): Any? =
+public fun minByFpsBounds(iterable: Iterable<Any?>, comparator: CompareFpsRangeByBounds): Any? =
     iterable.minWithOrNull(comparator as Comparator<Any?>)
 
 /**
  * Returns a new list with the interceptor appended as one element.
  */
-public fun j(collection: Collection<Any?>, interceptor: _FallbackViewCreationInterceptor): List<Any?> =
+public fun plusInterceptor(collection: Collection<Any?>, interceptor: _FallbackViewCreationInterceptor): List<Any?> =
     collection.plus(interceptor)
 
 /**
  * Removes, in place, every element the predicate accepts.
  */
-public fun k(list: LinkedList<Any?>, predicate: (Any?) -> Boolean) {
+public fun removeAllMatching(list: LinkedList<Any?>, predicate: (Any?) -> Boolean) {
     list.removeAll(predicate)
 }
 
 /**
  * Keeps, in place, only the elements the predicate accepts.
  */
-public fun <E : Enum<E>> l(set: EnumSet<E>, predicate: (E) -> Boolean) {
+public fun <E : Enum<E>> retainAllMatching(set: EnumSet<E>, predicate: (E) -> Boolean) {
     set.retainAll(predicate)
 }
 
 /**
  * Returns destination itself, with the elements appended.
  */
-public fun m(list: List<Any?>, destination: ArrayList<Any?>): Collection<Any?> = list.toCollection(destination)
+public fun copyIntoList(list: List<Any?>, destination: ArrayList<Any?>): Collection<Any?> = list.toCollection(destination)
 
 /**
  * Drops duplicates and keeps first-occurrence order.
  */
-public fun n(list: List<Any?>): Set<Any?> = list.toSet()
+public fun distinctSet(list: List<Any?>): Set<Any?> = list.toSet()
 
 /**
  * Stops at the shorter list: [1, 2, 3] zipped with [x] gives [(1, x)].
  */
-public fun o(list: List<Any?>, other: ArrayList<Any?>): List<Pair<Any?, Any?>> = list.zip(other)
+public fun zipWith(list: List<Any?>, other: ArrayList<Any?>): List<Pair<Any?, Any?>> = list.zip(other)
