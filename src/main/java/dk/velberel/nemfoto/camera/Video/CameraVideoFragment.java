@@ -9,6 +9,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -17,6 +19,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.MediaRecorder;
@@ -25,7 +28,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
-import android.support.v4.media.a_2;
+import android.provider.MediaStore;
 import android.text.format.DateUtils;
 import android.util.Size;
 import android.util.SparseIntArray;
@@ -34,6 +37,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
@@ -61,6 +65,7 @@ import dk.velberel.nemfoto.camera.CustomViews.CustomCameraControlView;
 import dk.velberel.nemfoto.camera.AlbumItemClickListener;
 import dk.velberel.nemfoto.camera.ResultImageClickListener;
 import dk.velberel.nemfoto.utils.FileUtils;
+import dk.velberel.nemfoto.utils.Keys.FileKeys;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,11 +193,11 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
     };
 
     public static class CompareSizesByArea implements Comparator<Size> {
-        public int compare(Size size, Size size2) {
+        public int compare(Size lhs, Size rhs) {
             // The products are taken as long so large areas cannot overflow int. signum clamps the
             // result to -1, 0 or 1. For example, 1920x1080 (2073600) against 1280x720 (921600)
             // gives 1.
-            return Long.signum((long) size.getWidth() * size.getHeight() - (long) size2.getWidth() * size2.getHeight());
+            return Long.signum((long) lhs.getWidth() * lhs.getHeight() - (long) rhs.getWidth() * rhs.getHeight());
         }
     }
 
@@ -207,11 +212,11 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
             return dialog;
         }
 
-        public Dialog onCreateDialog(Bundle bundle) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Activity activity = getActivity();
             // The positive button finishes the host activity, not just the dialog.
-            return new AlertDialog.Builder(activity).setMessage(getArguments().getString(ARG_MESSAGE)).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+            return new AlertDialog.Builder(activity).setMessage(getArguments().getString(ARG_MESSAGE)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     activity.finish();
                 }
             }).create();
@@ -267,34 +272,34 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Keeps only sizes with the same aspect ratio as size that are at least i by i2, and returns
-     * the smallest by area. If none qualify, it falls back to sizeArr[0]. For example, with a
-     * 640x480 video size, 1280x960 passes the check because 1280*480/640 = 960. The integer
-     * division truncates, so near matches can pass.
+     * Keeps only sizes with the same aspect ratio as aspectRatio that are at least minWidth by
+     * minHeight, and returns the smallest by area. If none qualify, it falls back to choices[0].
+     * For example, with a 640x480 video size, 1280x960 passes the check because
+     * 1280*480/640 = 960. The integer division truncates, so near matches can pass.
      */
-    private static Size chooseOptimalSize(Size[] sizeArr, int i, int i2, Size size) {
-        ArrayList arrayList = new ArrayList();
-        int width = size.getWidth();
-        int height = size.getHeight();
-        for (Size size2 : sizeArr) {
-            if (size2.getHeight() == (size2.getWidth() * height) / width && size2.getWidth() >= i && size2.getHeight() >= i2) {
-                arrayList.add(size2);
+    private static Size chooseOptimalSize(Size[] choices, int minWidth, int minHeight, Size aspectRatio) {
+        List<Size> bigEnough = new ArrayList<>();
+        int width = aspectRatio.getWidth();
+        int height = aspectRatio.getHeight();
+        for (Size option : choices) {
+            if (option.getHeight() == (option.getWidth() * height) / width && option.getWidth() >= minWidth && option.getHeight() >= minHeight) {
+                bigEnough.add(option);
             }
         }
-        return arrayList.size() > 0 ? (Size) Collections.min(arrayList, new CompareSizesByArea()) : sizeArr[0];
+        return bigEnough.size() > 0 ? Collections.min(bigEnough, new CompareSizesByArea()) : choices[0];
     }
 
     /**
      * Returns the first 4:3 size no wider than 1080. For example, 960x720 matches because 720*4/3
      * = 960, while 1440x1080 is too wide. With no match, it falls back to the last element.
      */
-    private static Size chooseVideoSize(Size[] sizeArr) {
-        for (Size size : sizeArr) {
+    private static Size chooseVideoSize(Size[] choices) {
+        for (Size size : choices) {
             if (size.getWidth() == (size.getHeight() * 4) / 3 && size.getWidth() <= 1080) {
                 return size;
             }
         }
-        return sizeArr[sizeArr.length - 1];
+        return choices[choices.length - 1];
     }
 
     private void cleanAlbumItem(AlbumItem albumItem) {
@@ -330,27 +335,25 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void configureTransform(int i, int i2) {
+    private void configureTransform(int viewWidth, int viewHeight) {
         Activity activity = this.context;
         if (null != this.mTextureView && null != this.mPreviewSize && null != activity) {
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
             Matrix matrix = new Matrix();
-            float f = (float) i;
-            float f2 = (float) i2;
-            RectF rectF = new RectF(0.0f, 0.0f, f, f2);
+            RectF viewRect = new RectF(0.0f, 0.0f, viewWidth, viewHeight);
             // Preview width and height are swapped here because the camera buffer is rotated
             // relative to the view.
-            RectF rectF2 = new RectF(0.0f, 0.0f, (float) this.mPreviewSize.getHeight(), (float) this.mPreviewSize.getWidth());
-            float centerX = rectF.centerX();
-            float centerY = rectF.centerY();
-            if (1 == rotation || 3 == rotation) {
-                rectF2.offset(centerX - rectF2.centerX(), centerY - rectF2.centerY());
-                matrix.setRectToRect(rectF, rectF2, Matrix.ScaleToFit.FILL);
+            RectF bufferRect = new RectF(0.0f, 0.0f, this.mPreviewSize.getHeight(), this.mPreviewSize.getWidth());
+            float centerX = viewRect.centerX();
+            float centerY = viewRect.centerY();
+            if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
+                bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY());
+                matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL);
                 // Takes the larger ratio so the preview fills the view. For example, a 1920x1080
                 // view with a 1280x720 preview gives max(1080/720, 1920/1280) = 1.5.
-                float max = Math.max(f2 / ((float) this.mPreviewSize.getHeight()), f / ((float) this.mPreviewSize.getWidth()));
-                matrix.postScale(max, max, centerX, centerY);
-                // For rotation 1 this gives -90, and for rotation 3 it gives 90. Other rotations
+                float scale = Math.max((float) viewHeight / this.mPreviewSize.getHeight(), (float) viewWidth / this.mPreviewSize.getWidth());
+                matrix.postScale(scale, scale, centerX, centerY);
+                // For ROTATION_90 this gives -90, and for ROTATION_270 it gives 90. Other rotations
                 // reach setTransform with an identity matrix.
                 matrix.postRotate((float) (((rotation - 2) * 90) % 360), centerX, centerY);
             }
@@ -358,17 +361,18 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private String getVideoFilePath(Context context2) {
-        File externalFilesDir = new ContextWrapper(context2).getDir("videos", 0);
+    private String getVideoFilePath(Context context) {
+        File externalFilesDir = new ContextWrapper(context).getDir(FileKeys.VIDEO_DIRECTORY, Context.MODE_PRIVATE);
         // The file name is the current time in milliseconds, so two calls within the same
         // millisecond produce the same path.
         return (externalFilesDir == null ? "" : externalFilesDir.getAbsolutePath() + "/") + System.currentTimeMillis() + ".mp4";
     }
 
-    private boolean hasPermissionsGranted(String[] strArr) {
-        for (String checkSelfPermission : strArr) {
-            // Any result other than 0 counts as not granted. An empty array returns true.
-            if (ContextCompat.checkSelfPermission(this.context, checkSelfPermission) != 0) {
+    private boolean hasPermissionsGranted(String[] permissions) {
+        for (String permission : permissions) {
+            // Any result other than PERMISSION_GRANTED counts as not granted. An empty array
+            // returns true.
+            if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -384,7 +388,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     //Open device camera for recording video
-    private void openCamera(int i, int i2) {
+    private void openCamera(int width, int height) {
         // Without both camera and audio permission, nothing happens and the camera stays closed.
         if (hasPermissionsGranted(VIDEO_PERMISSIONS)) {
             Activity activity = this.context;
@@ -397,35 +401,35 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                         throw new RuntimeException("Time out waiting to lock camera opening.");
                     }
                     // Always opens the first camera id the system lists.
-                    String str = cameraManager.getCameraIdList()[0];
-                    CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(str);
-                    StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-                    this.mSensorOrientation = (Integer) cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+                    String cameraId = cameraManager.getCameraIdList()[0];
+                    CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
+                    StreamConfigurationMap streamConfigurationMap = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+                    this.mSensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
                     if (streamConfigurationMap == null) {
                         throw new RuntimeException("Cannot get available preview/video sizes");
                     }
                     this.mVideoSize = chooseVideoSize(streamConfigurationMap.getOutputSizes(MediaRecorder.class));
-                    this.mPreviewSize = chooseOptimalSize(streamConfigurationMap.getOutputSizes(SurfaceTexture.class), i, i2, this.mVideoSize);
+                    this.mPreviewSize = chooseOptimalSize(streamConfigurationMap.getOutputSizes(SurfaceTexture.class), width, height, this.mVideoSize);
                     // The view's aspect ratio follows the preview size, with width and height
-                    // swapped when the configuration orientation is not 2.
-                    if (getResources().getConfiguration().orientation == 2) {
+                    // swapped when the configuration orientation is not landscape.
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         this.mTextureView.setAspectRatio(this.mPreviewSize.getWidth(), this.mPreviewSize.getHeight());
                     } else {
                         this.mTextureView.setAspectRatio(this.mPreviewSize.getHeight(), this.mPreviewSize.getWidth());
                     }
-                    configureTransform(i, i2);
+                    configureTransform(width, height);
                     // The recorder is created before the device opens, so it exists by the time a
                     // recording starts. closeCamera releases it.
                     this.mMediaRecorder = new MediaRecorder();
-                    cameraManager.openCamera(str, this.mStateCallback, null);
-                } catch (CameraAccessException unused) {
+                    cameraManager.openCamera(cameraId, this.mStateCallback, null);
+                } catch (CameraAccessException e) {
                     // The permit is given back, or closeCamera would wait for it forever.
                     this.mCameraOpenCloseLock.release();
                     Toast.makeText(activity, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
                     activity.finish();
-                } catch (NullPointerException unused2) {
+                } catch (NullPointerException e) {
                     this.mCameraOpenCloseLock.release();
-                } catch (InterruptedException unused3) {
+                } catch (InterruptedException e) {
                     throw new RuntimeException("Interrupted while trying to lock camera opening.");
                 }
             }
@@ -453,7 +457,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                         controlView.getCaptureView().setEnabled(true));
 
             }
-        }, (long) timerDelay);
+        }, timerDelay);
 
     }
 
@@ -461,46 +465,46 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
     private int resetChronometer() {
         // Returns the milliseconds since the chronometer base. For example, a base of 10000 read
         // at 15500 returns 5500. saveAlbumItem stores this value as the item's timestamp.
-        int i = (int) (SystemClock.elapsedRealtime() - this.controlView.getChronometer().getBase());
+        int elapsedMillis = (int) (SystemClock.elapsedRealtime() - this.controlView.getChronometer().getBase());
         this.controlView.getChronometer().setBase(SystemClock.elapsedRealtime());
         this.controlView.getChronometer().setText("00:00:00");
         this.controlView.getChronometer().stop();
-        return i;
+        return elapsedMillis;
     }
 
     //Save Video to list
     private void saveAlbumItem(int recordedTime) {
-        FileMetaDtm saveBitmapToInternalStorage = FileUtils.saveBitmapToInternalStorage(ThumbnailUtils.createVideoThumbnail(this.mNextVideoAbsolutePath, 1), this.context, "thumbnails", 70, 0);
-        AlbumItem albumItem2 = new AlbumItem(this.mNextVideoAbsolutePath);
-        albumItem2.setMediaType(MediaType.VIDEO);
-        albumItem2.setMediaCategoryType(MediaCategoryType.Video);
+        FileMetaDtm thumbnail = FileUtils.saveBitmapToInternalStorage(ThumbnailUtils.createVideoThumbnail(this.mNextVideoAbsolutePath, MediaStore.Images.Thumbnails.MINI_KIND), this.context, FileKeys.THUMBNAIL_DIRECTORY, 70, 0);
+        AlbumItem albumItem = new AlbumItem(this.mNextVideoAbsolutePath);
+        albumItem.setMediaType(MediaType.VIDEO);
+        albumItem.setMediaCategoryType(MediaCategoryType.Video);
         // New recordings start out checked, so they are included on confirm unless the user
         // unticks them.
-        albumItem2.setChecked(true);
-        albumItem2.setThumbnailUrl(saveBitmapToInternalStorage.getPath());
-        albumItem2.setTimestamp(recordedTime);
-        albumItem2.setSize(new File(this.mNextVideoAbsolutePath).length());
+        albumItem.setChecked(true);
+        albumItem.setThumbnailUrl(thumbnail.getPath());
+        albumItem.setTimestamp(recordedTime);
+        albumItem.setSize(new File(this.mNextVideoAbsolutePath).length());
         CameraResultImageView cameraResultImageView = new CameraResultImageView(this.context);
-        cameraResultImageView.init(albumItem2);
+        cameraResultImageView.init(albumItem);
         // New recordings get ResultImageClickListener, which also updates albumItemMap. Items
         // passed in from outside get AlbumItemClickListener in populateAlbumItemsView.
-        cameraResultImageView.tickImage(new ResultImageClickListener(this, albumItem2, cameraResultImageView));
-        this.albumItemMap.put(albumItem2, albumItem2.isChecked());
+        cameraResultImageView.tickImage(new ResultImageClickListener(this, albumItem, cameraResultImageView));
+        this.albumItemMap.put(albumItem, albumItem.isChecked());
         controlView.getLayoutCameraMediaContainer().addView(cameraResultImageView);
         this.mNextVideoAbsolutePath = null;
     }
 
     private void setUpCaptureRequestBuilder(CaptureRequest.Builder builder) {
-        builder.set(CaptureRequest.CONTROL_MODE, 1);
+        builder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
     }
 
     /*Internal setting of media recorder*/
     private void setUpMediaRecorder() throws IOException {
         Activity activity = this.context;
         if (activity != null) {
-            this.mMediaRecorder.setAudioSource(1);
-            this.mMediaRecorder.setVideoSource(2);
-            this.mMediaRecorder.setOutputFormat(2);
+            this.mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            this.mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            this.mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             if (this.mNextVideoAbsolutePath == null || this.mNextVideoAbsolutePath.isEmpty()) {
                 this.mNextVideoAbsolutePath = getVideoFilePath(this.context);
             }
@@ -510,15 +514,15 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
             this.mMediaRecorder.setAudioSamplingRate(44100);
             this.mMediaRecorder.setVideoFrameRate(30);
             this.mMediaRecorder.setVideoSize(this.mVideoSize.getWidth(), this.mVideoSize.getHeight());
-            this.mMediaRecorder.setVideoEncoder(2);
-            this.mMediaRecorder.setAudioEncoder(3);
+            this.mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            this.mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-            int intValue = this.mSensorOrientation.intValue();
+            int sensorOrientation = this.mSensorOrientation;
             // The orientation hint is set only for sensor orientations 90 and 270. Any other value
             // leaves it unset.
-            if (intValue == 90) {
+            if (sensorOrientation == SENSOR_ORIENTATION_DEFAULT_DEGREES) {
                 this.mMediaRecorder.setOrientationHint(DEFAULT_ORIENTATIONS.get(rotation));
-            } else if (intValue == SENSOR_ORIENTATION_INVERSE_DEGREES) {
+            } else if (sensorOrientation == SENSOR_ORIENTATION_INVERSE_DEGREES) {
                 this.mMediaRecorder.setOrientationHint(INVERSE_ORIENTATIONS.get(rotation));
             }
             this.mMediaRecorder.prepare();
@@ -558,7 +562,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                 // The buffer is sized to the chosen preview size so the camera output matches the
                 // transform computed in configureTransform.
                 surfaceTexture.setDefaultBufferSize(this.mPreviewSize.getWidth(), this.mPreviewSize.getHeight());
-                this.mPreviewBuilder = this.mCameraDevice.createCaptureRequest(1);
+                this.mPreviewBuilder = this.mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 Surface surface = new Surface(surfaceTexture);
                 this.mPreviewBuilder.addTarget(surface);
                 this.mCameraDevice.createCaptureSession(Collections.singletonList(surface), new CameraCaptureSession.StateCallback() {
@@ -574,9 +578,9 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                         updatePreview();
                     }
                 }, this.mBackgroundHandler);
-            } catch (CameraAccessException unused) {
+            } catch (CameraAccessException e) {
                 Toast.makeText(this.context, "Camera Access Exception", Toast.LENGTH_SHORT).show();
-                unused.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -594,17 +598,17 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                 setUpMediaRecorder();
                 SurfaceTexture surfaceTexture = this.mTextureView.getSurfaceTexture();
                 surfaceTexture.setDefaultBufferSize(this.mPreviewSize.getWidth(), this.mPreviewSize.getHeight());
-                this.mPreviewBuilder = this.mCameraDevice.createCaptureRequest(3);
-                ArrayList arrayList = new ArrayList();
+                this.mPreviewBuilder = this.mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
+                List<Surface> surfaces = new ArrayList<>();
                 Surface surface = new Surface(surfaceTexture);
-                arrayList.add(surface);
+                surfaces.add(surface);
                 this.mPreviewBuilder.addTarget(surface);
                 // Every target added to the request is also listed as a session output: the
                 // preview surface plus the recorder surface.
-                Surface surface2 = this.mMediaRecorder.getSurface();
-                arrayList.add(surface2);
-                this.mPreviewBuilder.addTarget(surface2);
-                this.mCameraDevice.createCaptureSession(arrayList, new CameraCaptureSession.StateCallback() {
+                Surface recorderSurface = this.mMediaRecorder.getSurface();
+                surfaces.add(recorderSurface);
+                this.mPreviewBuilder.addTarget(recorderSurface);
+                this.mCameraDevice.createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
                     public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
                         Activity activity = context;
                         if (activity != null) {
@@ -664,8 +668,8 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                 setUpCaptureRequestBuilder(this.mPreviewBuilder);
                 new HandlerThread("CameraPreview").start();
                 this.mPreviewSession.setRepeatingRequest(this.mPreviewBuilder.build(), null, this.mBackgroundHandler);
-            } catch (CameraAccessException unused) {
-                unused.printStackTrace();
+            } catch (CameraAccessException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -712,7 +716,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
                             });
 
                         }
-                    }, (long) timerDelay);
+                    }, timerDelay);
                     controlView.preventRecordingQuickTap();
                 } else {
                     animateFilmingIcon();
@@ -736,14 +740,14 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activityCallback.setStatusBarVisibility(false);
         setHasOptionsMenu(false);
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fragment_camera2_video, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_camera2_video, container, false);
     }
 
     public void onDestroy() {
@@ -755,7 +759,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
      * posted to that thread's handler.
      */
     public void onPause() {
-        this.context.getWindow().clearFlags(128);
+        this.context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         closeCamera();
         stopBackgroundThread();
         super.onPause();
@@ -764,7 +768,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         initViewControls();
-        this.context.getWindow().addFlags(128);
+        this.context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.activityCallback.setNavigationVisibility(false);
         this.activityCallback.setStatusBarVisibility(false);
         startBackgroundThread();
@@ -794,7 +798,7 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
         this.activityCallback.setStatusBarVisibility(true);
     }
 
-    public void onValueChange(NumberPicker numberPicker, int i2, int i3) {
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         // Switching to picture mode is ignored while a recording is running.
         if (!mIsRecordingVideo) {
             changeToPicture();
@@ -802,13 +806,13 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @SuppressLint({"SetTextI18n"})
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         this.mTextureView = view.findViewById(R.id.texture);
         controlView   = view.findViewById(R.id.camera_control_view_container);
         controlView.getChildLockSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-            public void onCheckedChanged (CompoundButton compoundButton, boolean b){
-                CameraStatusSingleton.getInstance().setChildStatusLocked(b);
+            public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked){
+                CameraStatusSingleton.getInstance().setChildStatusLocked(isChecked);
             }
         });
         this.controlView.getCaptureView().setOnClickListener(this);
@@ -819,15 +823,15 @@ public class CameraVideoFragment extends BaseFragment implements View.OnClickLis
             // Splits the elapsed milliseconds into hours, minutes and seconds. For example,
             // 3725000 ms gives 1 h, 2 min and 5 s, shown as 01:02:05.
             long elapsedRealtime = SystemClock.elapsedRealtime() - chronometer.getBase();
-            int floor = (int) Math.floor((double) (elapsedRealtime / DateUtils.HOUR_IN_MILLIS));
-            int floor2 = (int) Math.floor((double) ((elapsedRealtime - (((long) floor) * DateUtils.HOUR_IN_MILLIS)) / DateUtils.MINUTE_IN_MILLIS));
-            int floor3 = (int) Math.floor((double) (((elapsedRealtime - (((long) floor) * DateUtils.HOUR_IN_MILLIS)) - (((long) floor2) * DateUtils.MINUTE_IN_MILLIS)) / 1000));
+            int hours = (int) Math.floor(elapsedRealtime / DateUtils.HOUR_IN_MILLIS);
+            int minutes = (int) Math.floor((elapsedRealtime - hours * DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS);
+            int seconds = (int) Math.floor((elapsedRealtime - hours * DateUtils.HOUR_IN_MILLIS - minutes * DateUtils.MINUTE_IN_MILLIS) / DateUtils.SECOND_IN_MILLIS);
             chronometer.setText(new StringBuilder()
-                    .append(floor < 10 ? a_2.e("0",floor) : Integer.valueOf(floor))
+                    .append(hours < 10 ? "0" + hours : Integer.valueOf(hours))
                     .append(":")
-                    .append(floor2 < 10 ? a_2.e("0", floor2) : Integer.valueOf(floor2))
+                    .append(minutes < 10 ? "0" + minutes : Integer.valueOf(minutes))
                     .append(":")
-                    .append(floor3 < 10 ? a_2.e("0", floor3) : Integer.valueOf(floor3)).toString());
+                    .append(seconds < 10 ? "0" + seconds : Integer.valueOf(seconds)).toString());
         });
         populateAlbumItemsView();
     }
