@@ -16,11 +16,11 @@ public final class CameraControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Mode 0 removes the last fragment through dispatchSetupViewsClick. Any other mode,
-        // including 1, reaches handleSetupViewsClick through dispatchChildLockViewsClick.
+        // Mode 0 removes the last fragment through dispatchRemoveLastFragmentClick. Any other
+        // mode, including 1, reaches handleChildLockSwitchClick through dispatchChildLockViewsClick.
         switch (mode) {
             case 0:
-                CustomCameraControlView.dispatchSetupViewsClick(owner, view);
+                CustomCameraControlView.dispatchRemoveLastFragmentClick(owner, view);
                 break;
             default:
                 CustomCameraControlView.dispatchChildLockViewsClick(owner, view);

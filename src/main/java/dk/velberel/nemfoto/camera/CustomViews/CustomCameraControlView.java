@@ -63,15 +63,13 @@ public class CustomCameraControlView extends FitWindowsFrameLayout implements Vi
     }
 
     /**
-     * These static entry points let the listener classes reach private handlers. Note that the
-     * names cross over: this one runs handleSetupViewsClick, and dispatchSetupViewsClick runs
-     * removeLastFragmentOnClick.
+     * These static entry points let the listener classes reach private handlers.
      */
     public static void dispatchChildLockViewsClick(CustomCameraControlView view, View clickedView) {
-        view.handleSetupViewsClick(clickedView);
+        view.handleChildLockSwitchClick(clickedView);
     }
 
-    public static void dispatchSetupViewsClick(CustomCameraControlView view, View clickedView) {
+    public static void dispatchRemoveLastFragmentClick(CustomCameraControlView view, View clickedView) {
         view.removeLastFragmentOnClick(clickedView);
     }
 
@@ -122,7 +120,7 @@ public class CustomCameraControlView extends FitWindowsFrameLayout implements Vi
      * turning the lock on and must confirm it. Unchecked means turning it off, which goes through
      * validateCredentials.
      */
-    private void handleSetupViewsClick(View view) {
+    private void handleChildLockSwitchClick(View view) {
         if (childLockSwitch.isChecked()) {
             buildConfirmChildLockDialog(getContext());
         } else {
@@ -142,7 +140,7 @@ public class CustomCameraControlView extends FitWindowsFrameLayout implements Vi
         // The order of these labels fixes what PICTURE_PICK and VIDEO_PICK point to.
         ivChangeCameraType.init(new String[]{pictureText, videoText});
         ivChildLockInfo.setOnClickListener(this);
-        // Mode 1 sends switch taps to handleSetupViewsClick.
+        // Mode 1 sends switch taps to handleChildLockSwitchClick.
         childLockSwitch.setOnClickListener(new CameraControlClickListener(this, 1));
         // Returning false for every other action lets taps through, so only taps reach the click
         // listener above.
