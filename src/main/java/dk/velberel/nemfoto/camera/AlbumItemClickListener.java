@@ -23,8 +23,6 @@ public final class AlbumItemClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final AlbumItem item = this.item;
-		final CameraResultImageView view = this.view;
 		switch (mode) {
 			case 0:
 				CameraPictureFragment.toggleAlbumItemChecked(item, view, v);

@@ -17,8 +17,6 @@ public final class CameraButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final int mode = this.mode;
-		final CameraPictureFragment fragment = this.fragment;
 		switch (mode) {
 			case 0:
 				CameraPictureFragment.confirmTakenPicturesOnClick(fragment, v);

@@ -42,10 +42,6 @@ public final class ResultImageClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final int mode = this.mode;
-		final AlbumItem item = this.item;
-		final RelativeLayout layout = this.layout;
-		final BaseFragment fragment = this.fragment;
 		switch (mode) {
 			case 0:
 				CameraPictureFragment.selectTakenPicture((CameraPictureFragment) fragment, (CameraResultImageView) layout, item, v);

@@ -13,13 +13,13 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public final int kind;
 
 
-    public FragmentDialogClickListener(BaseFragment fragment, int i) {
-        this.kind = i;
+    public FragmentDialogClickListener(BaseFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             // Kind 0 needs a GallerySlideshowFragment; any other kind needs a
             // ThemeItemDetailsFragment, or the cast throws ClassCastException.
@@ -27,7 +27,7 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
                 ((GallerySlideshowFragment) this.fragment).removeImageFromCurrentTheme();
                 return;
             default:
-                ((ThemeItemDetailsFragment) this.fragment).deleteThemeConfirmed(dialogInterface, i);
+                ((ThemeItemDetailsFragment) this.fragment).deleteThemeConfirmed(dialogInterface, which);
                 return;
         }
     }
