@@ -1,5 +1,6 @@
 package dk.velberel.nemfoto.album;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
+import com.yalantis.ucrop.UCrop;
+
 import dk.velberel.nemfoto.AlbumItemEvent;
 import dk.velberel.nemfoto.BaseFragment;
 import dk.velberel.nemfoto.FileMetaDtm;
@@ -37,6 +40,7 @@ import dk.velberel.nemfoto.contentreceivers.ReceiverItemEvent;
 import dk.velberel.nemfoto.utils.AlertHelper;
 import dk.velberel.nemfoto.utils.ExifUtils;
 import dk.velberel.nemfoto.utils.FileUtils;
+import dk.velberel.nemfoto.utils.Keys.FileKeys;
 import dk.velberel.nemfoto.utils.MediaUtil;
 
 import java.io.File;
@@ -46,7 +50,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,7 +96,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
         Bitmap originalImage = BitmapFactory.decodeFile(new File(albumItem.getPathForMedia(context)).getAbsolutePath());
         Bitmap rotatedImage = ExifUtils.rotateBitmap(albumItem.getPathForMedia(context), originalImage);
 
-        FileMetaDtm savedImage = FileUtils.saveBitmapToInternalStorage(rotatedImage, context, "photos", 70, 0);
+        FileMetaDtm savedImage = FileUtils.saveBitmapToInternalStorage(rotatedImage, context, FileKeys.PHOTO_DIRECTORY, 70, 0);
 
         AlbumItem copiedAlbumItem = new AlbumItem(savedImage.getPath());
         copiedAlbumItem.setMediaType(albumItem.getMediaType());
@@ -302,16 +305,16 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                 Uri internalUri = MediaStore.Files.getContentUri("internal");
 
                 try {
-                    Context applicationContext = getActivity();
+                    Context activity = getActivity();
                     String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MIME_TYPE};
                     final String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
 
                     String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
-                    Cursor externalCursor = applicationContext.getContentResolver().query(externalUri, projection, selection, null,
+                    Cursor externalCursor = activity.getContentResolver().query(externalUri, projection, selection, null,
                             sortOrder);
 
-                    Cursor internalStorageCursor = applicationContext.getContentResolver().query(internalUri, projection, selection, null,
+                    Cursor internalStorageCursor = activity.getContentResolver().query(internalUri, projection, selection, null,
                             sortOrder);
 
                     Cursor cursor = new MergeCursor(new Cursor[]{externalCursor, internalStorageCursor});
@@ -324,17 +327,17 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
 
                         String data = cursor.getString(dataColumn);
                         String mimetype = cursor.getString(mimetypeColumn);
-                        String col = cursor.getString(idColumn);
+                        String id = cursor.getString(idColumn);
 
                         // Portrait only accepts rows whose mime type contains "image", ignoring
                         // case; rows without a mime type are left out.
                         if (publishType == PicturePublishType.Portrait) {
 
                             if (mimetype != null && mimetype.toLowerCase().contains("image")) {
-                                publishProgress(data, mimetype, col);
+                                publishProgress(data, mimetype, id);
                             }
                         } else {
-                            publishProgress(data, mimetype, col);
+                            publishProgress(data, mimetype, id);
                         }
                     }
                     // Closing the merge cursor closes both queried cursors.
@@ -362,8 +365,8 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                 String data = values[0];
                 String mimetype = values[1];
                 // A non-numeric _ID throws here.
-                Long col = Long.parseLong(values[2]);
-                albumAdapter.add(new AlbumItem(data, mimetype, col), false);
+                Long id = Long.parseLong(values[2]);
+                albumAdapter.add(new AlbumItem(data, mimetype, id), false);
                 albumAdapter.notifyDataSetChanged();
             }
         };
@@ -470,8 +473,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             portraitController.handlePortraitPublish(mainView, null);
         }
     }
@@ -548,8 +550,6 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
-
-                    Objects.toString(publishType);
 
                     // Compression starts only after the copies exist, because
                     // prepareSendImagesToTheme filled inOutConvertMap.

@@ -33,6 +33,7 @@ import dk.velberel.nemfoto.camera.Video.CameraVideoFragment;
 import dk.velberel.nemfoto.contentreceivers.ReceiverItem;
 import dk.velberel.nemfoto.contentreceivers.ReceiverItemEvent;
 import dk.velberel.nemfoto.utils.FileUtils;
+import dk.velberel.nemfoto.utils.Keys.FileKeys;
 
 import io.fotoapparat.Fotoapparat;
 import io.fotoapparat.configuration.CameraConfiguration;
@@ -362,7 +363,7 @@ public class CameraPictureFragment extends BaseFragment {
     FileMetaDtm fileMetaDtm = FileUtils.saveBitmapToInternalStorage(
             bitmapPhoto.bitmap,
             context,
-            "photos",
+            FileKeys.PHOTO_DIRECTORY,
             70,
             bitmapPhoto.rotationDegrees);
 

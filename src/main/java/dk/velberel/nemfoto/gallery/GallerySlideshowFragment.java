@@ -23,6 +23,7 @@ import dk.velberel.nemfoto.contentreceivers.ReceiverListContainer;
 import dk.velberel.nemfoto.theme.ThemeSharedPreferenceHandler;
 import dk.velberel.nemfoto.theme.helpers.ThemeSaveHelper;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
+import dk.velberel.nemfoto.utils.Keys.SharedPreferenceKeys;
 import dk.velberel.nemfoto.views.CustomInputDialog;
 import dk.velberel.nemfoto.views.CustomMessageDialog;
 import dk.velberel.nemfoto.views.CustomMultipleChoiceDialog;
@@ -84,7 +85,7 @@ public class GallerySlideshowFragment extends BaseFragment {
             // below.
             removeImageFromCurrentTheme();
 
-            ThemeModel draftTheme =  new ThemeModel(newEventDialog.getInputValue(),"","THEME_DRAFT","");
+            ThemeModel draftTheme =  new ThemeModel(newEventDialog.getInputValue(),"",SharedPreferenceKeys.THEME_DRAFT,"");
 
             saveIntoOtherTheme(draftTheme, currentItem);
 
@@ -132,17 +133,17 @@ public class GallerySlideshowFragment extends BaseFragment {
         pager.setCurrentItem(albumItemIndex);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 toolbar.setTitle(getMediaCounter(pagerAdapter.getRemainingAlbumItems().size()));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -185,7 +186,7 @@ public class GallerySlideshowFragment extends BaseFragment {
 
 
             // Check if its a new theme, if so add to theme cache.
-            if (draftTheme.getThemeId().equals("THEME_DRAFT")) {
+            if (draftTheme.getThemeId().equals(SharedPreferenceKeys.THEME_DRAFT)) {
                 AppCacheSingleton.getInstance().getThemes().add(draftTheme);
             }
 
@@ -211,7 +212,7 @@ public class GallerySlideshowFragment extends BaseFragment {
         List<ThemeModel> themeCache = AppCacheSingleton.getInstance().getThemes();
         String newAlbumText = "+ " + context.getString(R.string.events_btn_create_new_album_title);
         // The first entry is "create new"; the rest are the other cached themes.
-        ArrayList<DialogItemModel> arrayListThemes = (ArrayList<DialogItemModel>) getDialogItemList(context, themeCache, newAlbumText);
+        ArrayList<DialogItemModel> arrayListThemes = getDialogItemList(context, themeCache, newAlbumText);
         CustomMultipleChoiceDialog moveDialog = new CustomMultipleChoiceDialog(context);
         moveDialog.setCancelable(true);
         moveDialog.init(arrayListThemes, context.getString(R.string.mediaoverview_move_actionsheet_title));

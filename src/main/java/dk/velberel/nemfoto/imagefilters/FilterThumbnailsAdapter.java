@@ -27,7 +27,7 @@ public class FilterThumbnailsAdapter extends RecyclerView.Adapter<FilterThumbnai
 
         public MyViewHolder(View view) {
             super(view);
-            ivThumbnail = (ImageView) view.findViewById(R.id.imageview_filter_thumbnail_list_item);
+            ivThumbnail = view.findViewById(R.id.imageview_filter_thumbnail_list_item);
         }
     }
 

@@ -62,30 +62,30 @@ public class ImageFilterFragment extends BaseFragment implements FilterThumbnail
 
     void applyFilter(Filter filter){
         Bitmap copy = originalImage.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap filter1 = filter.processFilter(copy);
-        context.runOnUiThread(new FragmentRunnable(this, filter1, 1));
+        Bitmap filteredBitmap = filter.processFilter(copy);
+        context.runOnUiThread(new FragmentRunnable(this, filteredBitmap, 1));
     }
 
     void refreshThumbnailList(){
         recycleAdapter.updateList(thumbnailItemList);
     }
 
-    void buildThumbnails(Bitmap m_originalImage){
+    void buildThumbnails(Bitmap image){
         thumbnailItemList = new ArrayList<>();
         ThumbnailsManager.clearThumbs();
         ThumbnailItem thumbnailItem = new ThumbnailItem();
-        thumbnailItem.image = m_originalImage;
+        thumbnailItem.image = image;
         thumbnailItem.filterName = "Normal";
         ThumbnailsManager.addThumb(thumbnailItem);
 
         List<Filter> filters = FilterPack.getFilterPack(context);
 
         for (Filter filter : filters) {
-            ThumbnailItem tI = new ThumbnailItem();
-            tI.image = m_originalImage;
-            tI.filter = filter;
-            tI.filterName = filter.getName();
-            ThumbnailsManager.addThumb(tI);
+            ThumbnailItem filterThumbnail = new ThumbnailItem();
+            filterThumbnail.image = image;
+            filterThumbnail.filter = filter;
+            filterThumbnail.filterName = filter.getName();
+            ThumbnailsManager.addThumb(filterThumbnail);
         }
         thumbnailItemList.addAll(ThumbnailsManager.processThumbs(context));
         context.runOnUiThread(() -> refreshThumbnailList());

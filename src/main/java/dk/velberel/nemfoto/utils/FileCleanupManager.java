@@ -9,6 +9,8 @@ import com.google.gson.reflect.TypeToken;
 import dk.velberel.nemfoto.album.AlbumItem;
 import dk.velberel.nemfoto.album.MediaType;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
+import dk.velberel.nemfoto.utils.Keys.FileKeys;
+import dk.velberel.nemfoto.utils.Keys.SharedPreferenceKeys;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -61,15 +63,15 @@ public class FileCleanupManager {
 
     public void cleanupJunkFiles(Context context) {
         //Get themes from common preferences
-        SharedPreferences preferences = context.getSharedPreferences("THEME_COMMON_PREF", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(SharedPreferenceKeys.THEME_COMMON_PREF, Context.MODE_PRIVATE);
         SharedPreferenceManager manager = new SharedPreferenceManager(preferences);
         Map<String,?> themes = manager.getAllSharedPreferences();
 
         //Get local files in storage
-        List<File> photoFiles = FileUtils.getFileUrlsFromFolder("photos", context);
-        List<File> thumbnailFile = FileUtils.getFileUrlsFromFolder("thumbnails", context);
-        List<File> videoFiles =  FileUtils.getFileUrlsFromFolder("videos", context);
-        List<File> tempFiles =  FileUtils.getFileUrlsFromFolder("temp", context);
+        List<File> photoFiles = FileUtils.getFileUrlsFromFolder(FileKeys.PHOTO_DIRECTORY, context);
+        List<File> thumbnailFile = FileUtils.getFileUrlsFromFolder(FileKeys.THUMBNAIL_DIRECTORY, context);
+        List<File> videoFiles =  FileUtils.getFileUrlsFromFolder(FileKeys.VIDEO_DIRECTORY, context);
+        List<File> tempFiles =  FileUtils.getFileUrlsFromFolder(FileKeys.TEMP_DIRECTORY, context);
         File audioFolder = context.getExternalFilesDir("audio");
         // Without external storage there is no audio folder, or no listing of it.
         File[] audioFiles =  audioFolder == null ? null : audioFolder.listFiles();

@@ -8,7 +8,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Converts each input video to its mapped output path off the UI thread and reports only the
@@ -39,7 +38,6 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
     @Override
     public List<String> doInBackground(Void... voids) {
         List<String> compressAbleVideos = new ArrayList<>();
-        isCancelled();
         for (Map.Entry<String, String> entry : this.inputOutputPath.entrySet()) {
 
             // Cancellation is checked per entry: the current conversion finishes, and the
@@ -57,8 +55,6 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
                     FileUtils.deleteFileByUrl(inputPath);
                 }
 
-            }else{
-                isCancelled();
             }
 
         }
@@ -70,9 +66,7 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
     @Override
     public void onPostExecute(List<String> strings) {
         super.onPostExecute(strings);
-        isCancelled();
         if (!isCancelled()) {
-            Objects.toString(strings);
             TaskCompleteCallback callback = callbackWeakReference.get();
             // The callback may have been collected since start; the result is then dropped.
             if (callback != null) {
