@@ -34,6 +34,7 @@ import com.github.lzyzsd.randomcolor.RandomColor;
 import dk.velberel.commonmodules.logincomponent.CustomInputDialog;
 import dk.velberel.commonmodules.logincomponent.CustomLoginFormView;
 import dk.velberel.commonmodules.logincomponent.CustomMessageDialog;
+import dk.velberel.commonmodules.logincomponent.KeyVariables;
 import dk.velberel.commonmodules.logincomponent.LoginType;
 import dk.velberel.commonmodules.logincomponent.OverlayController;
 import dk.velberel.commonmodules.logincomponent.R;
@@ -131,11 +132,11 @@ public class LoginActivity extends AppCompatActivity {
         // The keys here must match the ones read in onRestoreInstanceState.
         super.onSaveInstanceState(outState);
         // Save the values passed by the calling Intent
-        outState.putString("base_api_url", baseUrl);
-        outState.putString("app_meta", appMeta);
-        outState.putString("customer_name", customerName);
-        outState.putBoolean("has_nem_id", hasNemId);
-        outState.putSerializable("LOGIN_TYPE",loginType);
+        outState.putString(KeyVariables.BASE_API_URL_KEY, baseUrl);
+        outState.putString(KeyVariables.APP_META, appMeta);
+        outState.putString(KeyVariables.CUSTOMER_NAME, customerName);
+        outState.putBoolean(KeyVariables.HAS_NEM_ID, hasNemId);
+        outState.putSerializable(KeyVariables.LOGIN_TYPE_INTENT_KEY,loginType);
     }
 
     @Override
@@ -143,25 +144,24 @@ public class LoginActivity extends AppCompatActivity {
         // This runs after onCreate, so on recreation these saved values overwrite what
         // handleBundleExtras read from the Intent.
         super.onRestoreInstanceState(savedInstanceState);
-        baseUrl = savedInstanceState.getString("base_api_url");
-        appMeta = savedInstanceState.getString("app_meta");
-        customerName = savedInstanceState.getString("customer_name");
-        hasNemId = savedInstanceState.getBoolean("has_nem_id");
-        loginType = (LoginType)savedInstanceState.getSerializable("LOGIN_TYPE");
+        baseUrl = savedInstanceState.getString(KeyVariables.BASE_API_URL_KEY);
+        appMeta = savedInstanceState.getString(KeyVariables.APP_META);
+        customerName = savedInstanceState.getString(KeyVariables.CUSTOMER_NAME);
+        hasNemId = savedInstanceState.getBoolean(KeyVariables.HAS_NEM_ID);
+        loginType = (LoginType)savedInstanceState.getSerializable(KeyVariables.LOGIN_TYPE_INTENT_KEY);
     }
 
 
 
     @Override
-    public void onActivityResult(int requestcode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestcode, resultCode, data);
-        // 102 is the request code used when starting NemIdActivity in setupViewEvents; the two
-        // must stay equal.
-        if (requestcode == 102 && resultCode == RESULT_OK && data != null) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // NEM_ID_REQUEST_CODE is the request code setupViewEvents starts NemIdActivity with.
+        if (requestCode == KeyVariables.NEM_ID_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             // Set before getEmployeeMe so that a missing profile shows the NemID-specific error
             // and sendInstanceGuid skips pincode creation.
             isNemidLogin = true;
-            String token = data.getStringExtra("login_token");
+            String token = data.getStringExtra(KeyVariables.LOGIN_TOKEN);
             LoginVolleySingleton.getInstance().setToken(token);
 
             showProgress(true);
@@ -270,8 +270,8 @@ public class LoginActivity extends AppCompatActivity {
                         // Only the API base URL is passed on; the token comes back in
                         // onActivityResult under "login_token".
                         Intent intent = new Intent(LoginActivity.this, NemIdActivity.class);
-                        intent.putExtra("base_api_url", baseUrl);
-                        startActivityForResult(intent, 102);
+                        intent.putExtra(KeyVariables.BASE_API_URL_KEY, baseUrl);
+                        startActivityForResult(intent, KeyVariables.NEM_ID_REQUEST_CODE);
                     }
                 }
         );
@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onComplete(String pin) {
                 // In create mode the entry feeds the two-step pin creation; otherwise the pin is
-                // sent as the password with pincode creation skipped.
+                // sent as the password of a pincode login.
                 if (createNewPincodeMode) {
                     handlePincodeFirstTimeCreation(pin);
                 } else {
@@ -369,11 +369,11 @@ public class LoginActivity extends AppCompatActivity {
      * returns false when the connectivity service is unavailable.
      */
     public boolean isInternetStatusOn() {
-        ConnectivityManager connec =
+        ConnectivityManager connectivityManager =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connec != null) {
-            NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (connectivityManager != null) {
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             // either network type may be unavailable on the device
             if ((wifi != null && wifi.isConnectedOrConnecting())
@@ -419,7 +419,7 @@ public class LoginActivity extends AppCompatActivity {
             // saveLastUserToLogin stores the id as a string, so it is compared as
             // String.valueOf(id). If nothing matches, index 0, the "new user" page, is kept. If
             // several entries match, the last one wins.
-            String lastUsedUser = LoginPrefUtils.getFromPrefs(this, "last_user_to_login", "");
+            String lastUsedUser = LoginPrefUtils.getFromPrefs(this, KeyVariables.LAST_USER_TO_LOGIN, "");
             int lastUserIndex = 0;
             for (int i = 0; i < existingUsers.size(); i++) {
                 EmployeeLoginProfile me = existingUsers.get(i);
@@ -434,16 +434,16 @@ public class LoginActivity extends AppCompatActivity {
 
             ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    ViewUtils.changeDot(existingUsers.size(), dotHolder, i, true);
+                public void onPageSelected(int position) {
+                    ViewUtils.changeDot(existingUsers.size(), dotHolder, position, true);
                 }
             };
 
@@ -454,11 +454,10 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * If we first detect the user, do this
      **/
-    public void attemptLogin(String inputUserName, String inputPassword, boolean mSkipPincodeCreation) {
+    public void attemptLogin(String username, String inputPassword, boolean usePincode) {
         showProgress(true);
         UtilsHelper.hideKeyboard(this);
 
-        String username = inputUserName;
         // Keys are per lowercased username; see getInstanceGuidKey.
         instanceGuidKey = getInstanceGuidKey(username);
 
@@ -477,7 +476,7 @@ public class LoginActivity extends AppCompatActivity {
         if (isInstanceGuidMissing && !isDemoAttempt) {
             postChallengeRequest(username, inputPassword, false);
         } else {
-            loginWithoutChallenge(username, inputPassword, mSkipPincodeCreation);
+            loginWithoutChallenge(username, inputPassword, usePincode);
         }
     }
 
@@ -526,12 +525,12 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Only if we have a guid and known user, do this
      **/
-    public void loginWithoutChallenge(final String username, final String password, final boolean mSkipPincodeCreation) {
+    public void loginWithoutChallenge(final String username, final String password, final boolean usePincode) {
         LoginVolleyFeedHandles vfh = new LoginVolleyFeedHandles(this, baseUrl);
         vfh.postLogin(
                 username,
                 password,
-                mSkipPincodeCreation,
+                usePincode,
                 LoginPrefUtils.getFromPrefs(
                         this,
                         instanceGuidKey,
@@ -683,11 +682,9 @@ public class LoginActivity extends AppCompatActivity {
                         // pin creation is abandoned.
                         LoginPrefUtils.saveToPrefs(LoginActivity.this, instanceGuidKey, instanceId);
 
-                        EmployeeLoginProfile updatedSelectedUser = selectedLoginProfile;
-
-                        if (updatedSelectedUser.doesHavePincode()) {
-                            EmployeeLoginProfile.setSelf(LoginPrefUtils.updateSingleUser(updatedSelectedUser));
-                            int positionOfUsernamePager = employeePager.addUserToList(updatedSelectedUser);
+                        if (selectedLoginProfile.doesHavePincode()) {
+                            EmployeeLoginProfile.setSelf(LoginPrefUtils.updateSingleUser(selectedLoginProfile));
+                            int positionOfUsernamePager = employeePager.addUserToList(selectedLoginProfile);
                             viewPager.setCurrentItem(positionOfUsernamePager);
                             buildInstitutionSelectDialog();
                         } else {
@@ -695,7 +692,7 @@ public class LoginActivity extends AppCompatActivity {
                             String subHeaderPincodeLabel = getResources().getString(R.string.quicklogin_pin_controller_create_pin);
 
                             UtilsHelper.hideKeyboard(LoginActivity.this);
-                            useViewFlipperPincode(updatedSelectedUser, subHeaderPincodeLabel);
+                            useViewFlipperPincode(selectedLoginProfile, subHeaderPincodeLabel);
                             // Set after the panel is shown; setupPincodeListener reads this flag
                             // when each pin is entered, not when the listener is registered.
                             createNewPincodeMode = true;
@@ -834,7 +831,7 @@ public class LoginActivity extends AppCompatActivity {
         LoginPrefUtils.updateSingleUser(selectedUserToLogin);
 
         // Stored as a string id; initPager compares it with String.valueOf(getId()).
-        LoginPrefUtils.saveToPrefs(LoginActivity.this, "last_user_to_login", String.valueOf(selectedUserToLogin.getId()));
+        LoginPrefUtils.saveToPrefs(LoginActivity.this, KeyVariables.LAST_USER_TO_LOGIN, String.valueOf(selectedUserToLogin.getId()));
     }
 
     private void buildInstitutionSelectDialog() {
@@ -900,11 +897,11 @@ public class LoginActivity extends AppCompatActivity {
         final AlertDialog alertDialogbox = builder.create();
         alertDialogbox.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog123) {
+            public void onShow(DialogInterface dialog) {
                 // The button exists only once the dialog is shown, so the click handler is
                 // attached here.
-                Button b = alertDialogbox.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button positiveButton = alertDialogbox.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         reenableLoginSubmitButton();
@@ -1009,7 +1006,7 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setPositiveButton(
                 confirmText, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog1, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         reenableLoginSubmitButton();
                         String challengeCode = dialog.getInputValue();
                         sendChallengeAnswer(username, password, challengeCode);
@@ -1019,7 +1016,7 @@ public class LoginActivity extends AppCompatActivity {
 
         dialog.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog12, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 reenableLoginSubmitButton();
             }
         });
@@ -1160,27 +1157,26 @@ public class LoginActivity extends AppCompatActivity {
         Intent returnIntent = new Intent();
         // The token is read from the shared singleton, where a successful login or the NemID
         // result placed it.
-        returnIntent.putExtra("login_token", LoginVolleySingleton.getInstance().getToken());
-        returnIntent.putExtra("institution_id", selectedInstitutionId);
-        returnIntent.putExtra("institution_name", selectedInstitutionName);
-        returnIntent.putExtra("user_id", EmployeeLoginProfile.getInstance().getId());
-        returnIntent.putExtra("landing_page_url", selectedInstitutionLandingPage);
+        returnIntent.putExtra(KeyVariables.LOGIN_TOKEN, LoginVolleySingleton.getInstance().getToken());
+        returnIntent.putExtra(KeyVariables.INSTITUTION_ID, selectedInstitutionId);
+        returnIntent.putExtra(KeyVariables.INSTITUTION_NAME, selectedInstitutionName);
+        returnIntent.putExtra(KeyVariables.USER_ID, EmployeeLoginProfile.getInstance().getId());
+        returnIntent.putExtra(KeyVariables.LANDING_PAGE_URL, selectedInstitutionLandingPage);
         // Pass along the institution configurations as well
-        returnIntent.putExtra("institution_configurations", configurations);
-        // Callers must check for 100; RESULT_OK is used only by validateUser.
-        setResult(100, returnIntent);
+        returnIntent.putExtra(KeyVariables.CONFIGURATION_KEY, configurations);
+        // Callers must check for LOGIN_REQUEST_CODE (100); RESULT_OK is used only by validateUser.
+        setResult(KeyVariables.LOGIN_REQUEST_CODE, returnIntent);
 
-        String temp = LoginVolleySingleton.getInstance().getToken();
         finish();
     }
 
-    public void postChallengeRequest(final String username, final String password, final boolean mskipPincodeCreation) {
+    public void postChallengeRequest(final String username, final String password, final boolean useEmail) {
         LoginVolleyFeedHandles vfh = new LoginVolleyFeedHandles(this, baseUrl);
         showProgress(true);
         vfh.postChallenge(
                 username,
                 password,
-                mskipPincodeCreation,
+                useEmail,
                 new NetworkListener<ActivationType>() {
                     @Override
                     public void onError(String errorMessage, int statusCode, byte[] errorObject) {
@@ -1216,19 +1212,18 @@ public class LoginActivity extends AppCompatActivity {
 
     // Reads the values passed by the calling Intent on startup.
     private void handleBundleExtras() {
-        Intent mIntent = this.getIntent();
-        Bundle extras = mIntent.getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            baseUrl = extras.getString("base_api_url");
-            appMeta = extras.getString("app_meta");
-            loginType = (LoginType)extras.get("LOGIN_TYPE");
+            baseUrl = extras.getString(KeyVariables.BASE_API_URL_KEY);
+            appMeta = extras.getString(KeyVariables.APP_META);
+            loginType = (LoginType)extras.get(KeyVariables.LOGIN_TYPE_INTENT_KEY);
 
             // Set on the shared singleton before any request is built, so every request made by
             // this screen can use it.
             LoginVolleySingleton.getInstance().setAppMeta(appMeta);
 
-            customerName = extras.getString("customer_name");
-            hasNemId = extras.getBoolean("has_nem_id");
+            customerName = extras.getString(KeyVariables.CUSTOMER_NAME);
+            hasNemId = extras.getBoolean(KeyVariables.HAS_NEM_ID);
         }
     }
 
