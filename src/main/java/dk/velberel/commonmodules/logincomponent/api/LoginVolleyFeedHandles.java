@@ -60,8 +60,8 @@ public class LoginVolleyFeedHandles {
     }
 
     // Util
-    private <T> GsonRequest<T> getGsonRequest(Class<T> responClass, final NetworkListener<T> callback, String endpoint) {
-        GsonRequest<T> request = new GsonRequest<>(Request.Method.GET, endpoint, responClass, null,
+    private <T> GsonRequest<T> getGsonRequest(Class<T> responseClass, final NetworkListener<T> callback, String endpoint) {
+        GsonRequest<T> request = new GsonRequest<>(Request.Method.GET, endpoint, responseClass, null,
                 new Response.Listener<T>() {
                     @Override
                     public void onResponse(T response) {
@@ -245,11 +245,11 @@ public class LoginVolleyFeedHandles {
     public void getPasswordReset(String username, final NetworkListener<String> callback) {
         // Uses the language from the stored app meta when set, otherwise the device's default
         // locale language.
-        AppMetaModel metam = LoginVolleySingleton.getInstance().getAppMeta();
+        AppMetaModel appMeta = LoginVolleySingleton.getInstance().getAppMeta();
 
         String language;
-        if (metam != null) {
-            language = metam.getLanguage();
+        if (appMeta != null) {
+            language = appMeta.getLanguage();
         } else {
             language = Locale.getDefault().getLanguage();
         }
@@ -293,7 +293,6 @@ public class LoginVolleyFeedHandles {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        obj.toString();
 
         postJsonRequest(url, String.class, obj, callback);
     }
@@ -363,19 +362,17 @@ public class LoginVolleyFeedHandles {
     /**
      * PUT with a one-time code. On success the SessionToken is stored just as in postLogin.
      */
-    public void putChallenge(String username, String password, String oncetime, final NetworkListener<String> callback) {
+    public void putChallenge(String username, String password, String oneTimeCode, final NetworkListener<String> callback) {
         String url = String.format(CHALLENGE_URL, baseUrl);
         final JSONObject obj = new JSONObject();
         try {
 
             obj.put("Username", username);
             obj.put("Password", password);
-            obj.put("OneTimeCode", oncetime);
+            obj.put("OneTimeCode", oneTimeCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        obj.toString();
 
         JsonObjectRequestWithNull jsonReq = new JsonObjectRequestWithNull(Request.Method.PUT, url, obj,
                 new Response.Listener<JSONObject>() {
@@ -385,7 +382,6 @@ public class LoginVolleyFeedHandles {
 
                             String token = response.getString("SessionToken");
                             LoginVolleySingleton.getInstance().setToken(token);
-                            token = LoginVolleySingleton.getInstance().getToken();
 
                             callback.acceptResponse("logged in");
                         } catch (JSONException e) {
@@ -448,8 +444,8 @@ public class LoginVolleyFeedHandles {
     /**
      * Static accessor the anonymous listeners use to reach the outer instance's context.
      */
-    public static Context getContext(LoginVolleyFeedHandles lFH) {
-        return lFH.context;
+    public static Context getContext(LoginVolleyFeedHandles feedHandles) {
+        return feedHandles.context;
     }
 
 }
