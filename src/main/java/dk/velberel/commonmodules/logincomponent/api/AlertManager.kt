@@ -40,12 +40,12 @@ class AlertManager {
             // opens.
             val text = modal.message?.getText(ctx) ?: ""
             val options = arrayListOf<String>()
-            val options1 = arrayListOf<ModalAnswer>()
-            // options and options1 are filled in the same order, so a clicked item index picks the
+            val answers = arrayListOf<ModalAnswer>()
+            // options and answers are filled in the same order, so a clicked item index picks the
             // matching answer. A null answer list gives a picker with no items.
             for (ans in modal.answers ?: arrayListOf()) {
                 options.add(ans.title?.getText(ctx) ?: "")
-                options1.add(ans)
+                answers.add(ans)
             }
             val builder = AlertDialog.Builder(ctx)
             // Back or an outside tap closes the picker without calling onChoice.
@@ -58,7 +58,7 @@ class AlertManager {
             builder.setCustomTitle(titleText)
 
             // Single choice out of multiple
-            val alertDialogClickListener = DialogClickHandler(0, options1, onAlertSelectedChoice)
+            val alertDialogClickListener = DialogClickHandler(0, answers, onAlertSelectedChoice)
 
             //set button handlers
             builder.setItems(options.toTypedArray(), alertDialogClickListener)

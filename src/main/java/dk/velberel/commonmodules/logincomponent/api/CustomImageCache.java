@@ -6,6 +6,7 @@ import androidx.collection.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
+import dk.velberel.commonmodules.logincomponent.KeyVariables;
 import dk.velberel.commonmodules.logincomponent.api.image.DiskLruImageCache;
 
 /**
@@ -23,7 +24,7 @@ public class CustomImageCache implements ImageLoader.ImageCache {
         this.cacheSize = cacheSize;
         this.diskCacheSize = diskCacheSize;
         mCache = new LruCache<>(cacheSize);
-        mDiskCache = new DiskLruImageCache(LoginApplicationContext.getAppContext(), "cache_utl_quick_login", diskCacheSize);
+        mDiskCache = new DiskLruImageCache(LoginApplicationContext.getAppContext(), KeyVariables.CACHE_UTIL_KEY, diskCacheSize);
     }
 
     @Override

@@ -23,11 +23,11 @@ this.second = second;
 }
 
 @Override
-public final void onClick(DialogInterface di, int i){
+public final void onClick(DialogInterface dialog, int which){
         // first and second must match the casts for the given selector, or the click throws
         // ClassCastException.
-        switch(this.selector){case 0: AlertManager.handleItemClick((ArrayList)this.first, (AlertManager.OnAlertSelectedChoice)this.second, di, i);break;
-default: ThemesFragment.confirmThemeName((ThemesFragment)this.first, (CustomInputDialog)this.second, di, i);break;
+        switch(this.selector){case 0: AlertManager.handleItemClick((ArrayList)this.first, (AlertManager.OnAlertSelectedChoice)this.second, dialog, which);break;
+default: ThemesFragment.confirmThemeName((ThemesFragment)this.first, (CustomInputDialog)this.second, dialog, which);break;
         }
         }
         }

@@ -56,18 +56,16 @@ class GenericModalManager {
                     override fun onChoice(any: Any?) {
                         // Anything other than a ModalAnswer is ignored.
                         if (any is ModalAnswer) {
-                            val t = any.type
-                            val m = any.metadata
                             val network = LoginVolleyFeedHandles(context, basepath)
 
                             // A null type falls through to the else branch and does nothing.
-                            when (t) {
+                            when (any.type) {
                                 GenericModalType.Request -> {
                                     val gson = GsonBuilder().create()
                                     try {
                                         // Null or malformed metadata throws on value.url or here,
                                         // and is reported as 918.
-                                        val value = gson.fromJson(m, ModalAnswerRequestMeta::class.java)
+                                        val value = gson.fromJson(any.metadata, ModalAnswerRequestMeta::class.java)
                                         val url = value.url
                                         val rtype = value.requestMethod
 
@@ -95,7 +93,7 @@ class GenericModalManager {
                                 GenericModalType.RequestWithBackNavigation -> {
                                     val gson = GsonBuilder().create()
                                     try {
-                                        val value = gson.fromJson(m, ModalAnswerRequestMeta::class.java)
+                                        val value = gson.fromJson(any.metadata, ModalAnswerRequestMeta::class.java)
                                         val url = value.url
                                         val rtype = value.requestMethod
 

@@ -66,22 +66,22 @@ class TranslationManager private constructor(private var ctx: Context){
         fun getLokalisedString(key: String?, context: Context): String? {
 
             // A null key is looked up as an empty string in both places.
-            val test = getStringResourceByName(key.orEmpty(), context)
+            val bundled = getStringResourceByName(key.orEmpty(), context)
             // getStringResourceByName signals a missing resource with "", so the emptiness check
             // is what routes to Lokalise. A bundled resource whose value is empty also falls
             // through to Lokalise.
-            if (test == null || test.isEmpty()) {
+            if (bundled == null || bundled.isEmpty()) {
                 return LokaliseResources(context).getString(key.orEmpty())
             } else {
-                return test
+                return bundled
             }
         }
 
         // Looks up a bundled string by its resource name, for example "azure_language_danish_da",
         // in the app's own package.
-        public fun getStringResourceByName(aString: String, context: Context): String? {
+        public fun getStringResourceByName(name: String, context: Context): String? {
             val packageName = context.packageName
-            val resId: Int = context.resources.getIdentifier(aString, "string", packageName)
+            val resId: Int = context.resources.getIdentifier(name, "string", packageName)
             // getIdentifier returns 0 when no string resource has that name, and this returns ""
             // instead of null in that case.
             if (resId.equals(0)) {

@@ -78,8 +78,7 @@ public class EmployeePager extends PagerAdapter {
 	 * nothing.
 	 */
 	private boolean hasValidInputs(final String username, final String password) {
-		final boolean  isValid = !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password);
-		return isValid;
+		return !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.github.lzyzsd.randomcolor.RandomColor;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import dk.velberel.commonmodules.logincomponent.KeyVariables;
 import dk.velberel.commonmodules.logincomponent.api.LoginApplicationContext;
 import dk.velberel.commonmodules.logincomponent.api.LoginVolleySingleton;
 import dk.velberel.commonmodules.logincomponent.models.profile.EmployeeLoginProfile;
@@ -72,7 +73,7 @@ public class LoginPrefUtils {
         Gson gson = new Gson();
         // With no "saved_users" entry, Gson parses "" to null, so callers must handle a null
         // result. Otherwise Gson builds an ArrayList for the List type.
-        return gson.fromJson(sharedPrefs.getString("saved_users", ""), new TypeToken<List<EmployeeLoginProfile>>() {
+        return gson.fromJson(sharedPrefs.getString(KeyVariables.SAVED_USERS, ""), new TypeToken<List<EmployeeLoginProfile>>() {
         }.getType());
     }
 
@@ -136,7 +137,7 @@ public class LoginPrefUtils {
             Gson gson = new Gson();
             // apply writes asynchronously, but later reads in this process already see the new
             // list.
-            edit.putString("saved_users", gson.toJson(temp));
+            edit.putString(KeyVariables.SAVED_USERS, gson.toJson(temp));
             edit.apply();
 
             // Remove the current session data for these users
@@ -242,7 +243,7 @@ public class LoginPrefUtils {
         SharedPreferences.Editor edit = sharedPrefs.edit();
         Gson gson = new Gson();
         // The whole list is rewritten, including the unannotated colour and institution fields.
-        edit.putString("saved_users", gson.toJson(temp));
+        edit.putString(KeyVariables.SAVED_USERS, gson.toJson(temp));
         edit.apply();
         return employeeLoginProfile;
     }
