@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import dk.velberel.commonmodules.logincomponent.KeyVariables;
 import dk.velberel.commonmodules.logincomponent.LoginType;
 import dk.velberel.nemfoto.AppCacheSingleton;
 import dk.velberel.nemfoto.FragmentTransitionType;
@@ -296,7 +297,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 101){
+        if (resultCode == KeyVariables.VALIDATION_REQUEST_CODE){
             Toast.makeText(this, "VALIDATION RESUTL", Toast.LENGTH_SHORT).show();
         }
     }
@@ -324,7 +325,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
     }
 
     @Override
-    public void switchFragment(@NonNull Fragment fragment, int setCustomAnimationEnter, int setCustomAnimationExit, int setCustomAnimationPopEnter, int setCustomAnimationPopExit, boolean removeLastFragment) {
+    public void switchFragment(@NonNull Fragment fragment, int enterAnimation, int exitAnimation, int popEnterAnimation, int popExitAnimation, boolean removeLastFragment) {
         FragmentManager fm = getSupportFragmentManager();
         // If the list was never created, it is seeded from the fragments the manager already
         // holds.
@@ -340,8 +341,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
         }
 
         FragmentTransaction ft = fm.beginTransaction();
-        if (setCustomAnimationEnter != -1 && setCustomAnimationExit != -1 && setCustomAnimationPopEnter != -1 && setCustomAnimationPopExit != -1) {
-            ft.setCustomAnimations(setCustomAnimationEnter, setCustomAnimationExit, setCustomAnimationPopEnter, setCustomAnimationPopExit);
+        if (enterAnimation != -1 && exitAnimation != -1 && popEnterAnimation != -1 && popExitAnimation != -1) {
+            ft.setCustomAnimations(enterAnimation, exitAnimation, popEnterAnimation, popExitAnimation);
         }
 
         // While unsafe, the new fragment is neither committed nor added to fragmentList, so
@@ -537,21 +538,21 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
      * give a badge of 4.
      */
     private void prepareTaskData(RecipientModel[] models) {
-        List<RecipientModel> employees = new ArrayList<>();
+        List<RecipientModel> recipientsWithoutPortrait = new ArrayList<>();
         for (RecipientModel recipientModel : models) {
             if (recipientModel.getRecipientPortraitImageId() == 0) {
-                employees.add(recipientModel);
+                recipientsWithoutPortrait.add(recipientModel);
             }
         }
 
-        employees = getOrderedTaskRecipientList(sortRecipientsAlphabetically(employees));
+        recipientsWithoutPortrait = getOrderedTaskRecipientList(sortRecipientsAlphabetically(recipientsWithoutPortrait));
 
-        setBadge(employees.size(), 0);
+        setBadge(recipientsWithoutPortrait.size(), 0);
 
         // If nothing qualifies, no event is posted, and any sticky event posted earlier stays in
         // place.
-        if (employees.size() > 0) {
-            RecipientItemListEvent event = new RecipientItemListEvent(employees);
+        if (recipientsWithoutPortrait.size() > 0) {
+            RecipientItemListEvent event = new RecipientItemListEvent(recipientsWithoutPortrait);
             EventBus.getDefault().postSticky(event);
         }
     }
@@ -593,9 +594,8 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
 
     public void validateCredentials() {
         Intent intent = new Intent(this, LauncherActivity.class);
-        intent.putExtra("LOGIN_TYPE", LoginType.VALIDATION);
-        // Request code 101 for the validation login.
-        startActivityForResult(intent, 101);
+        intent.putExtra(KeyVariables.LOGIN_TYPE_INTENT_KEY, LoginType.VALIDATION);
+        startActivityForResult(intent, KeyVariables.VALIDATION_REQUEST_CODE);
     }
 
     private void initViews() {

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import java.util.Locale;
 
+import dk.velberel.commonmodules.logincomponent.KeyVariables;
 import dk.velberel.commonmodules.logincomponent.LoginType;
 import dk.velberel.commonmodules.logincomponent.activities.LoginActivity;
 import dk.velberel.commonmodules.logincomponent.api.LoginVolleySingleton;
@@ -26,15 +27,12 @@ import dk.velberel.nemfoto.utils.Keys.ConfigurationKeys;
  * credentials and answers 101.
  */
 public class LauncherActivity extends BaseActivity {
-    private static final int LOGIN_REQUEST_CODE = 100;
-    private static final int VALIDATION_REQUEST_CODE = 101;
-
     private LoginType loginType;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginType = (LoginType) getIntent().getSerializableExtra("LOGIN_TYPE");
+        loginType = (LoginType) getIntent().getSerializableExtra(KeyVariables.LOGIN_TYPE_INTENT_KEY);
         if (loginType == null) {
             loginType = LoginType.LOGIN;
         }
@@ -42,25 +40,25 @@ public class LauncherActivity extends BaseActivity {
             AppMetaModel appMeta = new AppMetaModel(ConfigurationKeys.PLATFORM, ConfigurationKeys.APP_TYPE,
                     BuildConfig.VERSION_NAME, Locale.getDefault().getLanguage());
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("base_api_url", Config.baseUrl);
-            intent.putExtra("app_meta", new Gson().toJson(appMeta));
-            intent.putExtra("LOGIN_TYPE", loginType);
-            intent.putExtra("customer_name", Config.customerName);
-            intent.putExtra("has_nem_id", Config.hasNemId);
-            startActivityForResult(intent, loginType == LoginType.VALIDATION ? VALIDATION_REQUEST_CODE : LOGIN_REQUEST_CODE);
+            intent.putExtra(KeyVariables.BASE_API_URL_KEY, Config.baseUrl);
+            intent.putExtra(KeyVariables.APP_META, new Gson().toJson(appMeta));
+            intent.putExtra(KeyVariables.LOGIN_TYPE_INTENT_KEY, loginType);
+            intent.putExtra(KeyVariables.CUSTOMER_NAME, Config.customerName);
+            intent.putExtra(KeyVariables.HAS_NEM_ID, Config.hasNemId);
+            startActivityForResult(intent, loginType == LoginType.VALIDATION ? KeyVariables.VALIDATION_REQUEST_CODE : KeyVariables.LOGIN_REQUEST_CODE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == VALIDATION_REQUEST_CODE) {
-            setResult(resultCode == RESULT_OK ? VALIDATION_REQUEST_CODE : RESULT_CANCELED);
-        } else if (resultCode == LOGIN_REQUEST_CODE && data != null) {
-            Profile.getInstance().setInstitutionId(data.getIntExtra("institution_id", 0));
-            Profile.getInstance().setUserId(data.getIntExtra("user_id", 0));
+        if (requestCode == KeyVariables.VALIDATION_REQUEST_CODE) {
+            setResult(resultCode == RESULT_OK ? KeyVariables.VALIDATION_REQUEST_CODE : RESULT_CANCELED);
+        } else if (resultCode == KeyVariables.LOGIN_REQUEST_CODE && data != null) {
+            Profile.getInstance().setInstitutionId(data.getIntExtra(KeyVariables.INSTITUTION_ID, 0));
+            Profile.getInstance().setUserId(data.getIntExtra(KeyVariables.USER_ID, 0));
             // The app's requests carry the token in the login component's standard headers.
-            LoginVolleySingleton.getInstance().setToken(data.getStringExtra("login_token"));
+            LoginVolleySingleton.getInstance().setToken(data.getStringExtra(KeyVariables.LOGIN_TOKEN));
             startActivity(new Intent(this, MainActivity.class));
         }
         finish();
