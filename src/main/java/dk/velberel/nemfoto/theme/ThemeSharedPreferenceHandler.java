@@ -12,6 +12,7 @@ import dk.velberel.nemfoto.album.MediaType;
 import dk.velberel.nemfoto.contentreceivers.ReceiverListContainer;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
 import dk.velberel.nemfoto.utils.SharedPreferenceManager;
+import dk.velberel.nemfoto.utils.Keys.SharedPreferenceKeys;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -28,9 +29,9 @@ public class ThemeSharedPreferenceHandler {
     private String themeMetaKey;
     private Context context;
 
-    public ThemeSharedPreferenceHandler(Context _context, String _themeMetaKey) {
-        this.themeMetaKey = _themeMetaKey;
-        this.context = _context;
+    public ThemeSharedPreferenceHandler(Context context, String themeMetaKey) {
+        this.themeMetaKey = themeMetaKey;
+        this.context = context;
     }
 
     /**
@@ -39,12 +40,11 @@ public class ThemeSharedPreferenceHandler {
      * @param themeModel theme for that will be updated or added
      */
     public void addOrUpdateThemeInPreferenceList(ThemeModel themeModel) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("THEME_COMMON_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SharedPreferenceKeys.THEME_COMMON_PREF, Context.MODE_PRIVATE);
         SharedPreferenceManager spm = new SharedPreferenceManager(sharedPreferences);
-        Type listActivityType = new TypeToken<List<ThemeModel>>() {
+        Type themeListType = new TypeToken<List<ThemeModel>>() {
         }.getType();
-        List<ThemeModel> allListData = spm.getListFromGson(themeMetaKey, listActivityType);
+        List<ThemeModel> allListData = spm.getListFromGson(themeMetaKey, themeListType);
         // The loaded list is copied so that edits do not touch the list returned by the manager.
         List<ThemeModel> filteredItems = new ArrayList<>(allListData);
         boolean contains = false;
@@ -68,7 +68,7 @@ public class ThemeSharedPreferenceHandler {
      * @param sharedPrefName name of the shared preferences to clear
      */
     public void clearSharedPreferenceContent(String sharedPrefName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPrefName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
         SharedPreferenceManager spm = new SharedPreferenceManager(sharedPreferences);
         spm.clearSharedPreference();
     }
@@ -79,11 +79,11 @@ public class ThemeSharedPreferenceHandler {
      * @param themeId theme to remove
      */
     public void removeThemeFromPreferenceList(String themeId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("THEME_COMMON_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SharedPreferenceKeys.THEME_COMMON_PREF, Context.MODE_PRIVATE);
         SharedPreferenceManager spm = new SharedPreferenceManager(sharedPreferences);
-        Type listActivityType = new TypeToken<List<ThemeModel>>() {
+        Type themeListType = new TypeToken<List<ThemeModel>>() {
         }.getType();
-        List<ThemeModel> allListData = spm.getListFromGson(themeMetaKey, listActivityType);
+        List<ThemeModel> allListData = spm.getListFromGson(themeMetaKey, themeListType);
         // All entries with the id are dropped. With no match the list is written back unchanged.
         List<ThemeModel> filteredItems = new ArrayList<>();
         for (ThemeModel item : allListData) {
@@ -103,15 +103,15 @@ public class ThemeSharedPreferenceHandler {
     public void saveThemeContent(ReceiverListContainer receiverListContainer, String identifier) {
         // Each identifier gets its own preferences file, and its four lists overwrite whatever was
         // stored before.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(identifier, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(identifier, Context.MODE_PRIVATE);
         SharedPreferenceManager spm = new SharedPreferenceManager(sharedPreferences);
-        spm.setListAsGson("THEME_ALBUM",
+        spm.setListAsGson(SharedPreferenceKeys.THEME_ALBUM,
                 receiverListContainer.getAlbumItems());
-        spm.setListAsGson("THEME_TAGS",
+        spm.setListAsGson(SharedPreferenceKeys.THEME_TAGS,
                 receiverListContainer.getRecieverItems(ReceiverType.Tag));
-        spm.setListAsGson("THEME_RECIPIENTS",
+        spm.setListAsGson(SharedPreferenceKeys.THEME_RECIPIENTS,
                 receiverListContainer.getRecieverItems(ReceiverType.Recipient));
-        spm.setListAsGson("THEME_CHILDREN",
+        spm.setListAsGson(SharedPreferenceKeys.THEME_CHILDREN,
                 receiverListContainer.getRecieverItems(ReceiverType.Children));
     }
 
@@ -121,12 +121,12 @@ public class ThemeSharedPreferenceHandler {
      * @param identifier key
      */
     public void updateThemeAlbumContent(String identifier) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(identifier, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(identifier, Context.MODE_PRIVATE);
         SharedPreferenceManager spm = new SharedPreferenceManager(sharedPreferences);
 
-        Type PhotSoundItemEventListActivityType = new TypeToken<List<AlbumItem>>() {
+        Type albumItemListType = new TypeToken<List<AlbumItem>>() {
         }.getType();
-        List<AlbumItem> items = spm.getListFromGson("THEME_ALBUM", PhotSoundItemEventListActivityType);
+        List<AlbumItem> items = spm.getListFromGson(SharedPreferenceKeys.THEME_ALBUM, albumItemListType);
         // Photo-sound wins over media type; the continue skips the type checks. Items that are
         // neither picture nor video keep their stored category.
         for (AlbumItem item : items) {
@@ -143,7 +143,7 @@ public class ThemeSharedPreferenceHandler {
             }
         }
         // The retagged list replaces the stored album list under the same key.
-        spm.setListAsGson("THEME_ALBUM", items);
+        spm.setListAsGson(SharedPreferenceKeys.THEME_ALBUM, items);
     }
 
 }

@@ -85,6 +85,7 @@ import dk.velberel.nemfoto.utils.MediaManager;
 import dk.velberel.nemfoto.utils.MediaUtil;
 import dk.velberel.nemfoto.utils.OutOfMemoryMediaHelper;
 import dk.velberel.nemfoto.utils.PermissionsManager;
+import dk.velberel.nemfoto.utils.Keys.SharedPreferenceKeys;
 import dk.velberel.nemfoto.utils.ViewUtils;
 import dk.velberel.nemfoto.views.CustomAddItemView;
 import dk.velberel.nemfoto.views.CustomMessageDialog;
@@ -467,7 +468,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
      * keep that ID because the themeId field is updated.
      */
     private ThemeModel getThemeWithAllCurrentData() {
-        if (themeId.equals("THEME_DRAFT")) {
+        if (themeId.equals(SharedPreferenceKeys.THEME_DRAFT)) {
             themeId = UUID.randomUUID().toString(); // A draft gets a real theme ID before it is saved
         }
         String title = etName.getText().toString();

@@ -14,6 +14,7 @@ import dk.velberel.nemfoto.theme.ThemeSharedPreferenceHandler;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
 import dk.velberel.nemfoto.utils.FileUtils;
 import dk.velberel.nemfoto.utils.SharedPreferenceManager;
+import dk.velberel.nemfoto.utils.Keys.SharedPreferenceKeys;
 
 import java.util.List;
 import java.util.UUID;
@@ -29,16 +30,16 @@ public class ThemeSaveHelper {
         ReceiverType tagType = ReceiverType.Tag;
 
         //Bind SelectedTags
-        container.setRecieverItems(tagType, manager.getListFromGson("THEME_TAGS", ReceiverUtils.getReceiverTokenType(tagType)));
+        container.setRecieverItems(tagType, manager.getListFromGson(SharedPreferenceKeys.THEME_TAGS, ReceiverUtils.getReceiverTokenType(tagType)));
         //Bind Selected Children
         ReceiverType childType = ReceiverType.Children;
-        container.setRecieverItems(childType, manager.getListFromGson("THEME_CHILDREN", ReceiverUtils.getReceiverTokenType(childType)));
+        container.setRecieverItems(childType, manager.getListFromGson(SharedPreferenceKeys.THEME_CHILDREN, ReceiverUtils.getReceiverTokenType(childType)));
 
         //Bind Selected Recipients
         ReceiverType recipientsType = ReceiverType.Recipient;
-        container.setRecieverItems(recipientsType, manager.getListFromGson("THEME_RECIPIENTS", ReceiverUtils.getReceiverTokenType(recipientsType)));
+        container.setRecieverItems(recipientsType, manager.getListFromGson(SharedPreferenceKeys.THEME_RECIPIENTS, ReceiverUtils.getReceiverTokenType(recipientsType)));
         //Bind Selected Albumitems
-        List<AlbumItem> albumItems = manager.getListFromGson("THEME_ALBUM", new TypeToken<List<AlbumItem>>() {
+        List<AlbumItem> albumItems = manager.getListFromGson(SharedPreferenceKeys.THEME_ALBUM, new TypeToken<List<AlbumItem>>() {
         }.getType());
         // Appended rather than set, so album items already in the container stay and the stored
         // ones follow them.
@@ -98,7 +99,7 @@ public class ThemeSaveHelper {
         // Themes without a title are never persisted.
         if (!theme.getTitle().isEmpty()) {
             //remove from draft theme
-            if (theme.getThemeId().equals("THEME_DRAFT")) {
+            if (theme.getThemeId().equals(SharedPreferenceKeys.THEME_DRAFT)) {
                 // The draft gets a new random id so the saved theme has its own key. This happens
                 // before both handler calls so the list entry and the content share that id.
                 String newThemeId = UUID.randomUUID().toString();
