@@ -209,7 +209,7 @@ public class ReceiverItemRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
 
         private void handlePortraitClick(View v) {
             // getAdapterPosition indexes the currently filtered list, not items.
-            ReceiverItem receiverItem = (ReceiverItem) searchFilteredItems.get(getAdapterPosition());
+            ReceiverItem receiverItem = searchFilteredItems.get(getAdapterPosition());
             itemClickListener.onPortraitItemClick(receiverItem);
         }
 
@@ -219,7 +219,7 @@ public class ReceiverItemRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
             if (v.getId() == R.id.imageview_receiver_info)  {
                 buildInfoDialog();
             } else {
-                ReceiverItem receiverItem = (ReceiverItem) searchFilteredItems.get(getAdapterPosition());
+                ReceiverItem receiverItem = searchFilteredItems.get(getAdapterPosition());
                 // The permanent item ignores toggles, but the listener below is still called with
                 // the unchanged map.
                 if (!String.valueOf(receiverItem.getObjectId()).equals(permanentSelectedObjectId)) {

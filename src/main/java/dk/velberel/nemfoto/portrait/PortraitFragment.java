@@ -150,7 +150,7 @@ public class PortraitFragment extends BaseFragment {
 
                 // This runs on the main thread. The matrix is set only after the bitmap is
                 // attached, because the default matrix is sized from the bitmap and the view.
-                touchImagePreview = (TouchImageView) view.findViewById(R.id.touchimageview_portrait);
+                touchImagePreview = view.findViewById(R.id.touchimageview_portrait);
                 touchImagePreview.setImageBitmap(bitmap);
                 imageFrame.setVisibility(View.VISIBLE);
                 pbProgress.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class PortraitFragment extends BaseFragment {
      */
 
     public void initToolbar() {
-        this.toolbar = (Toolbar) context.findViewById(R.id.toolbar);
+        this.toolbar = context.findViewById(R.id.toolbar);
         this.toolbar.setTitle(context.getResources().getString(R.string.portrait_tabbar_item_title));
 
         ((AppCompatActivity) this.context).setSupportActionBar(this.toolbar);
@@ -496,10 +496,10 @@ public class PortraitFragment extends BaseFragment {
     }
 
     public void initViews() {
-        tvChooseImage = (TextView) mainView.findViewById(R.id.textview_portrait_choose_image);
-        imageFrame = (SquareLinearLayout) mainView.findViewById(R.id.preview_frame);
-        pbProgress = (ProgressBar) mainView.findViewById(R.id.preview_progress);
-        ivCroppedPreview = (ImageView) mainView.findViewById(R.id.preview_temp);
+        tvChooseImage = mainView.findViewById(R.id.textview_portrait_choose_image);
+        imageFrame = mainView.findViewById(R.id.preview_frame);
+        pbProgress = mainView.findViewById(R.id.preview_progress);
+        ivCroppedPreview = mainView.findViewById(R.id.preview_temp);
         ivCroppedPreview.setVisibility(View.GONE);
     }
 

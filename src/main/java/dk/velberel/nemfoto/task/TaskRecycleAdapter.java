@@ -37,8 +37,8 @@ public class TaskRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TaskItemHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.textview_receiver_item_name);
-            ivIcon  = (ImageView) itemView.findViewById(R.id.imageview_rounded_profile_picture);
+            tvTitle = itemView.findViewById(R.id.textview_receiver_item_name);
+            ivIcon  = itemView.findViewById(R.id.imageview_rounded_profile_picture);
         }
 
         public void bind(RecipientModel item){

@@ -245,7 +245,7 @@ public class TasksFragment extends BaseFragment implements OnTaskItemClickListen
 
         String titleStr = context.getResources().getString(R.string.tabbar_item_tasks_title);
         // The toolbar belongs to the hosting activity, not to this fragment's layout.
-        Toolbar toolbar = (Toolbar) context.findViewById(R.id.toolbar);
+        Toolbar toolbar = context.findViewById(R.id.toolbar);
         toolbar.setTitle(titleStr);
         toolbar.setNavigationIcon(R.drawable.ic_action_logout);
 
@@ -258,7 +258,7 @@ public class TasksFragment extends BaseFragment implements OnTaskItemClickListen
     private void initAdapter(TaskModel taskModel) {
 
         this.linearLayoutManager = new LinearLayoutManager(context);
-        this.recyclerView = (RecyclerView) mainView.findViewById(R.id.recycleview_task_item_list);
+        this.recyclerView = mainView.findViewById(R.id.recycleview_task_item_list);
         this.recyclerView.setLayoutManager(linearLayoutManager);
 
         this.recyleAdapter = new TaskRecycleAdapter(taskModel, context, this);

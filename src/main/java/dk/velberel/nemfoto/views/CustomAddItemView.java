@@ -35,11 +35,11 @@ public class CustomAddItemView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        tvItemTitle = (TextView)this.findViewById(R.id.textview_item_title);
-        ivItemAdd = (ImageView)this.findViewById(R.id.imageview_item_add);
-        ivAddAlbumItem = (ImageView)this.findViewById(R.id.imageview_item_add_album);
-        ivAddCameraItem = (ImageView)this.findViewById(R.id.imageview_item_add_camera);
-        ivAddSoundItem = (ImageView)this.findViewById(R.id.imageview_item_add_audio);
+        tvItemTitle = this.findViewById(R.id.textview_item_title);
+        ivItemAdd = this.findViewById(R.id.imageview_item_add);
+        ivAddAlbumItem = this.findViewById(R.id.imageview_item_add_album);
+        ivAddCameraItem = this.findViewById(R.id.imageview_item_add_camera);
+        ivAddSoundItem = this.findViewById(R.id.imageview_item_add_audio);
     }
 
     /**

@@ -39,7 +39,7 @@ public class CustomBottomNavigationView extends BottomNavigationView {
         View badge = LayoutInflater.from(this.getContext()).inflate(R.layout.component_tabbar_badge,
                 bottomNavigationMenuView, false);
         if (itemCount > 0) {
-            TextView itemView = (TextView) badge.findViewById(R.id.text_view_notification_badge);
+            TextView itemView = badge.findViewById(R.id.text_view_notification_badge);
             itemView.setText(String.valueOf(itemCount));
             bottomNavigationItemView.addView(badge);
         } else {

@@ -35,8 +35,8 @@ public class CustomInputDialog extends AlertDialog.Builder{
     private void initViews(String hint, String content){
         // No parent, since the dialog supplies the container when shown.
         View inputDialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom_input, null);
-        etInput = (EditText) inputDialogView.findViewById(R.id.edittext_input_dialog_text);
-        tvContent = (TextView) inputDialogView.findViewById(R.id.textview_input_dialog_content);
+        etInput = inputDialogView.findViewById(R.id.edittext_input_dialog_text);
+        tvContent = inputDialogView.findViewById(R.id.textview_input_dialog_content);
         tvContent.setText(content);
         etInput.setHint(hint);
         this.setView(inputDialogView);

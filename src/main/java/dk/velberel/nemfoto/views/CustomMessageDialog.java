@@ -32,7 +32,7 @@ public class CustomMessageDialog extends AlertDialog.Builder{
     private void initViews(String content){
         // No parent, since the dialog supplies the container when shown.
         View inputDialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom_message, null);
-        tvContent = (TextView) inputDialogView.findViewById(R.id.input_dialog_content);
+        tvContent = inputDialogView.findViewById(R.id.input_dialog_content);
         tvContent.setText(content);
         this.setView(inputDialogView);
     }

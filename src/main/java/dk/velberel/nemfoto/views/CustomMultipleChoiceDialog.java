@@ -39,8 +39,8 @@ public class CustomMultipleChoiceDialog extends Dialog {
      */
     private void initViews(){
         mainView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom_multiple_choice, null);
-        listView = (ListView) mainView.findViewById(R.id.listview_select_dialog_item);
-        tvTitle = (TextView) mainView.findViewById(R.id.textview_dialog_title_text);
+        listView = mainView.findViewById(R.id.listview_select_dialog_item);
+        tvTitle = mainView.findViewById(R.id.textview_dialog_title_text);
     }
 
     /**

@@ -31,8 +31,8 @@ public class CustomToggleItemView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        tvItemTitle = (TextView)this.findViewById(R.id.textview_item_title);
-        switchItemToggle = (Switch)this.findViewById(R.id.radiobutton_item_toggle);
+        tvItemTitle = this.findViewById(R.id.textview_item_title);
+        switchItemToggle = this.findViewById(R.id.radiobutton_item_toggle);
     }
 
     public void init(String title){

@@ -191,7 +191,7 @@ public class ReceiverFilterFragment extends ReceiverFragment {
 
     public void setupRecyclerView() {
         recyclerView = mainView.findViewById(R.id.recycleview_receiver_item_list);
-        recyclerView.setIndexBarTransparentValue((float) 0.0f);
+        recyclerView.setIndexBarTransparentValue(0.0f);
         recyclerView.setIndexBarTextColor(R.color.azure_blue);
         recyclerView.setIndexbarHighLateTextColor(R.color.real_black);
         recyclerView.setIndexBarHighLateTextVisibility(true);

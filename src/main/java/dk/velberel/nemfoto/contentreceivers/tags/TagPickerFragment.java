@@ -243,7 +243,7 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
     }
 
     public void setupTabLayout(TreeSet<String> categoryNames) {
-        tlListFilterLayout = (CustomTabLayout) mainView.findViewById(R.id.tablayout_receiver_filter_list);
+        tlListFilterLayout = mainView.findViewById(R.id.tablayout_receiver_filter_list);
         tlListFilterLayout.setVisibility(View.VISIBLE);
         for (String categoryName : categoryNames) {
             tlListFilterLayout.addTab(tlListFilterLayout.newTab().setText(categoryName));
