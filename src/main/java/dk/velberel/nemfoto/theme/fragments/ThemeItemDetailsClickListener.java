@@ -10,16 +10,14 @@ public final class ThemeItemDetailsClickListener implements View.OnClickListener
     public final int action;
     public final ThemeItemDetailsFragment fragment;
 
-    public ThemeItemDetailsClickListener(ThemeItemDetailsFragment fragment, int n) {
-        this.action = n;
+    public ThemeItemDetailsClickListener(ThemeItemDetailsFragment fragment, int action) {
+        this.action = action;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int n = this.action;
-        ThemeItemDetailsFragment fragment = this.fragment;
-        switch (n) {
+        switch (action) {
             case 0:
                 fragment.navigateBack(view);
                 return;

@@ -33,8 +33,8 @@ implements AdapterView.OnItemClickListener {
     public final List items;
     public final Serializable selectedItem;
 
-    public ThemeItemDetailsItemClickListener(ThemeItemDetailsFragment fragment, ViewGroup groupLayout, ViewGroup itemView, List items, Serializable selectedItem, CustomMultipleChoiceDialog dialog, int n) {
-        this.action = n;
+    public ThemeItemDetailsItemClickListener(ThemeItemDetailsFragment fragment, ViewGroup groupLayout, ViewGroup itemView, List items, Serializable selectedItem, CustomMultipleChoiceDialog dialog, int action) {
+        this.action = action;
         this.fragment = fragment;
         this.groupLayout = groupLayout;
         this.itemView = itemView;
@@ -44,17 +44,13 @@ implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int n, long l) {
-        int action = this.action;
-        Serializable selected = this.selectedItem;
-        ViewGroup item = this.itemView;
-        ViewGroup group = this.groupLayout;
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (action) {
             case 0:
-                this.fragment.handleReceiverDialogItem((FlexboxLayout)group, (ThemeCustomReceiverView)item, (List<ReceiverItem>)this.items, (ReceiverItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
+                this.fragment.handleReceiverDialogItem((FlexboxLayout)groupLayout, (ThemeCustomReceiverView)itemView, (List<ReceiverItem>)this.items, (ReceiverItem)selectedItem, this.dialog, adapterView, view, position, id);
                 return;
             default:
-                this.fragment.handleAlbumDialogItem((LinearLayout)group, (ThemeCustomMediaItemView)item, (List<AlbumItem>)this.items, (AlbumItem)selected, this.dialog, (AdapterView<?>)adapterView, (View)view, n, l);
+                this.fragment.handleAlbumDialogItem((LinearLayout)groupLayout, (ThemeCustomMediaItemView)itemView, (List<AlbumItem>)this.items, (AlbumItem)selectedItem, this.dialog, adapterView, view, position, id);
         }
     }
 }

@@ -12,21 +12,19 @@ implements ThemeRecycleAdapter.OnItemClickListener {
     public final int action;
     public final ThemesFragment fragment;
 
-    public ThemesFragmentItemClickListener(ThemesFragment fragment, int n) {
-        this.action = n;
+    public ThemesFragmentItemClickListener(ThemesFragment fragment, int action) {
+        this.action = action;
         this.fragment = fragment;
     }
 
     @Override
     public final void onItemClick(ThemeModel themeModel) {
-        int n = this.action;
-        ThemesFragment themesFragment = this.fragment;
-        switch (n) {
+        switch (action) {
             case 0:
-                ThemesFragment.openThemeDetails(themesFragment, themeModel);
+                ThemesFragment.openThemeDetails(fragment, themeModel);
                 return;
             default:
-                ThemesFragment.showNameDialogFromAdapter(themesFragment, themeModel);
+                ThemesFragment.showNameDialogFromAdapter(fragment, themeModel);
         }
     }
 }
