@@ -142,22 +142,21 @@ public class ReceiverListContainer {
     }
 
     /**
-     * Stores the given list for every type, despite the parameter name. Later appends change the
-     * caller's list.
+     * Stores the given list for the type. Later appends change the caller's list.
      */
-    public void setRecieverItems(ReceiverType receiverType, List<ReceiverItem> tagItems){
+    public void setRecieverItems(ReceiverType receiverType, List<ReceiverItem> items){
         switch (receiverType){
             case Tag:
-                this.tagItems = tagItems;
+                this.tagItems = items;
                 break;
             case Children:
-                this.childItems = tagItems;
+                this.childItems = items;
                 break;
             case Recipient:
-                this.recipientItems = tagItems;
+                this.recipientItems = items;
                 break;
             case PortraitReceivers:
-                this.portraitReceiverItems = tagItems;
+                this.portraitReceiverItems = items;
                 break;
             default:
                 break;

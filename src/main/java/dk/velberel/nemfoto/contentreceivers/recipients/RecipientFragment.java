@@ -418,16 +418,16 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
     private void initToolbar() {
         toolbar = context.findViewById(R.id.toolbar);
         // Initialize the ActionBar with Toolbar
-        String string = "";
+        String title = "";
         // PortraitReceivers shows a logout icon instead of back. Both navigate with onBackPressed.
         if (receiverType.equals(ReceiverType.PortraitReceivers)) {
             toolbar.setNavigationIcon(R.drawable.ic_action_logout);
-            string = getString(R.string.portrait_tabbar_item_title);
+            title = getString(R.string.portrait_tabbar_item_title);
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_action_back);
-            string = getString(R.string.toolbar_title_recipients);
+            title = getString(R.string.toolbar_title_recipients);
         }
-        toolbar.setTitle(string);
+        toolbar.setTitle(title);
         ((AppCompatActivity) context).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {
             context.onBackPressed();
@@ -468,12 +468,12 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -530,9 +530,9 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
             while (i < result.size() - 1) {
                 RecipientModel subcategoryModel = new RecipientModel();
 
-                String one = result.get(i).getCategoryName(context);
-                String two = result.get(i + 1).getCategoryName(context);
-                if (one.equals(two)) {
+                String category = result.get(i).getCategoryName(context);
+                String nextCategory = result.get(i + 1).getCategoryName(context);
+                if (category.equals(nextCategory)) {
                     result.get(i).setListType(ReceiverRecycleItemType.TYPE_MEMBER);
                     subArrayList.add(result.get(i));
                 } else {

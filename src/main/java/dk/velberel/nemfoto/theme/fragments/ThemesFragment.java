@@ -39,6 +39,7 @@ import dk.velberel.nemfoto.theme.ThemeSharedPreferenceHandler;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
 import dk.velberel.nemfoto.theme.models.ThemeRecycleItemType;
 import dk.velberel.nemfoto.utils.SharedPreferenceManager;
+import dk.velberel.nemfoto.utils.Keys.SharedPreferenceKeys;
 import dk.velberel.nemfoto.utils.ThemeSharedPreferenceAdapter;
 import dk.velberel.nemfoto.views.CustomInputDialog;
 
@@ -80,12 +81,12 @@ public class ThemesFragment extends BaseFragment {
         fragment.handleNavigationClick(view);
     }
 
-    public static void confirmThemeName(ThemesFragment fragment, CustomInputDialog customInputDialog, DialogInterface dialogInterface, int i){
-        fragment.saveNewTheme(customInputDialog, dialogInterface, i);
+    public static void confirmThemeName(ThemesFragment fragment, CustomInputDialog customInputDialog, DialogInterface dialogInterface, int which){
+        fragment.saveNewTheme(customInputDialog, dialogInterface, which);
     }
 
-    public static void cancelThemeName(DialogInterface dialogInterface, int i){
-        dismissNameDialog(dialogInterface, i);
+    public static void cancelThemeName(DialogInterface dialogInterface, int which){
+        dismissNameDialog(dialogInterface, which);
     }
 
     /**
@@ -93,14 +94,14 @@ public class ThemesFragment extends BaseFragment {
      * unsaved draft has the id THEME_DRAFT. newInstance gets false here and true when an existing
      * theme is opened.
      */
-    private void saveNewTheme(CustomInputDialog customInputDialog, DialogInterface dialogInterface, int i){
-        ThemeModel themeModel = new ThemeModel(customInputDialog.getInputValue(), "", "THEME_DRAFT","");
+    private void saveNewTheme(CustomInputDialog customInputDialog, DialogInterface dialogInterface, int which){
+        ThemeModel themeModel = new ThemeModel(customInputDialog.getInputValue(), "", SharedPreferenceKeys.THEME_DRAFT,"");
         themeModel.setGlobalTagTheme(false);
         ThemeItemDetailsFragment themeItemDetailsFragment = ThemeItemDetailsFragment.newInstance(themeModel, false);
         activityCallback.switchFragment(themeItemDetailsFragment, false);
     }
 
-    private static void dismissNameDialog(DialogInterface dialogInterface, int i){
+    private static void dismissNameDialog(DialogInterface dialogInterface, int which){
         dialogInterface.dismiss();
     }
 
@@ -129,8 +130,8 @@ public class ThemesFragment extends BaseFragment {
     private void prepareTagDataAsTheme(List<TagModel> tagList){
         // Copying widens the element type, since a List<TagModel> is not a List<ReceiverItem>.
         // Filling the cache lets the next getTagData skip the network.
-        List<ReceiverItem> gson = new ArrayList<>( tagList );
-        AppCacheSingleton.getInstance().getListContainer().setRecieverItems( ReceiverType.Tag, gson );
+        List<ReceiverItem> tagItems = new ArrayList<>( tagList );
+        AppCacheSingleton.getInstance().getListContainer().setRecieverItems( ReceiverType.Tag, tagItems );
 
         ThemeModel headderTagTheme =  new ThemeModel(ThemeRecycleItemType.TYPE_HEADDER, context.getResources().getString(R.string.tagthemes_defaults_header_cell_title));
         myThemeDataList.add(headderTagTheme);
@@ -144,22 +145,22 @@ public class ThemesFragment extends BaseFragment {
                 // tag 345 give "12_345".
                 String tagThemeID = institutionId + "_" + tagId;
                 List<AlbumItem> associatedAlbumItems = new ArrayList<>();
-                // Used when no saved theme has this id: empty prefix and description, not shown on
+                // Used when no saved theme has this id: empty size and description, not shown on
                 // info, no album items.
-                String tagNamprefix = "";
+                String tagThemeSize = "";
                 String tagDescription = "";
                 boolean isShownOnInfo = false;
                 for ( ThemeModel themetag: tagThemeDataList) {
                     // The first saved theme with this id wins.
                     if( themetag.getThemeId().equals( tagThemeID)){
-                        tagNamprefix = themetag.getSize();
+                        tagThemeSize = themetag.getSize();
                         tagDescription = themetag.getDescription();
                         isShownOnInfo = themetag.isShowOnInfo();
                         associatedAlbumItems = themetag.getAssociatedAlbumItems();
                         break;
                     }
                 }
-                theme = new ThemeModel(tagThemeName, tagNamprefix, tagThemeID, tagDescription);
+                theme = new ThemeModel(tagThemeName, tagThemeSize, tagThemeID, tagDescription);
                 theme.setGlobalTagTheme( true );
                 theme.setShowOnInfo( isShownOnInfo );
                 theme.setAssosiatedGlobalTag( tagModel );
@@ -180,7 +181,7 @@ public class ThemesFragment extends BaseFragment {
         ThemeModel headderMyTheme =  new ThemeModel(ThemeRecycleItemType.TYPE_HEADDER, context.getResources().getString(R.string.themes_defaults_header_cell_title));
         myThemeDataList.add(headderMyTheme);
 
-        SharedPreferences sp = context.getSharedPreferences( "THEME_COMMON_PREF", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences( SharedPreferenceKeys.THEME_COMMON_PREF, Context.MODE_PRIVATE);
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager( sp );
 
         Type type = new TypeToken<List<ThemeModel>>() {}.getType();
@@ -227,8 +228,7 @@ public class ThemesFragment extends BaseFragment {
      * fetches again.
      */
     private void getTagData(){
-        ReceiverType rType = ReceiverType.Tag;
-        List<ReceiverItem> oldList = (List<ReceiverItem>) AppCacheSingleton.getInstance().getListContainer().getRecieverItems( rType );
+        List<ReceiverItem> oldList = AppCacheSingleton.getInstance().getListContainer().getRecieverItems( ReceiverType.Tag );
 
         if(oldList == null || oldList.size() == 0) {
             activityCallback.setProgressVisibility("", true, null);
@@ -244,11 +244,9 @@ public class ThemesFragment extends BaseFragment {
 
                 @Override
                 public void acceptResponse(TagModel[] myTagModels) {
-                    List<TagModel> test = null;
                     if(myTagModels != null && myTagModels.length > 0)
                     {
-                        test = Arrays.asList( myTagModels );
-                        prepareTagDataAsTheme(test);
+                        prepareTagDataAsTheme(Arrays.asList( myTagModels ));
                     }
                     initAdapter();
                     activityCallback.setProgressVisibility("", false, null);
@@ -323,12 +321,11 @@ public class ThemesFragment extends BaseFragment {
         AppCompatActivity appCompatActivity = ((AppCompatActivity)context);
         appCompatActivity.setSupportActionBar(toolbar);
         toolbar.setNavigationIcon( R.drawable.ic_action_logout );
-        FragmentClickListener m = new FragmentClickListener( this, 4 );
-        toolbar.setNavigationOnClickListener( m );
+        toolbar.setNavigationOnClickListener( new FragmentClickListener( this, 4 ) );
     }
 
     private void initViews(){
-        recyclerView = (RecyclerView) mainView.findViewById( R.id.recycleview_theme_item_list );
+        recyclerView = mainView.findViewById( R.id.recycleview_theme_item_list );
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager( mLayoutManager );
     }
