@@ -35,7 +35,7 @@ public class OverlayController {
      */
     public void showOverlay() {
 
-        final FancyShowCaseQueue mQueue = new FancyShowCaseQueue();
+        final FancyShowCaseQueue queue = new FancyShowCaseQueue();
 
 
         // Every page shares this one Animation object. The listener below is replaced on each
@@ -84,7 +84,7 @@ public class OverlayController {
                             public void onClick(View v) {
 
                                 // just close the overlay
-                                mQueue.getCurrent().hide();
+                                queue.getCurrent().hide();
                             }
                         });
 
@@ -101,7 +101,7 @@ public class OverlayController {
                                     nextButton.setText(highlightPage.getContents().get(page[0]).getTextButton());
                                 // Otherwise hide the overlay
                                 } else {
-                                    mQueue.getCurrent().hide();
+                                    queue.getCurrent().hide();
                                 }
                             }
                         });
@@ -123,7 +123,7 @@ public class OverlayController {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // When the exit animation ends, the current page's view is removed.
-                    mQueue.getCurrent().removeView();
+                    queue.getCurrent().removeView();
                 }
 
                 @Override
@@ -133,12 +133,12 @@ public class OverlayController {
             });
 
             // The order of highlightPages is the order the pages are shown in.
-            mQueue.add(fancyShowCaseView);
+            queue.add(fancyShowCaseView);
         }
 
         // Starts with the first queued page. The queue moves on each time the current page is
         // hidden.
-        mQueue.show();
+        queue.show();
 
 
     }

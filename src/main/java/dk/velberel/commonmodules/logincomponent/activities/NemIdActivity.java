@@ -109,7 +109,7 @@ public class NemIdActivity extends AppCompatActivity {
                     // After the first page finishes, every navigation URL is also fetched through
                     // SessionTokenRequest to look for a token.
                     if (shouldDoubleFetch) {
-                        SessionTokenRequest stringRequest = new SessionTokenRequest(customURL, new Response.ErrorListener() {
+                        SessionTokenRequest tokenRequest = new SessionTokenRequest(customURL, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
@@ -141,7 +141,7 @@ public class NemIdActivity extends AppCompatActivity {
                             }
                         });
 
-                        LoginVolleySingleton.getInstance().getRequestQueue().add(stringRequest);
+                        LoginVolleySingleton.getInstance().getRequestQueue().add(tokenRequest);
 
 
                         // The match ignores case for both "UnattendedToken" and "logonid".
