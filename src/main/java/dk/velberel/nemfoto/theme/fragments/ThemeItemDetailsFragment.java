@@ -1005,7 +1005,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         handleSave();
     }
 
-    public void deleteThemeConfirmed(DialogInterface dialogInterface, int i) {
+    public void deleteThemeConfirmed(DialogInterface dialogInterface, int which) {
         initDeleteTheme();
         activityCallback.removeLastFragment();
     }
@@ -1038,7 +1038,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
 
     }
 
-    public static void closeDialog(DialogInterface dialogInterface, int i) {
+    public static void closeDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 

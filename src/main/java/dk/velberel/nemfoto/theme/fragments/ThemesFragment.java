@@ -326,8 +326,8 @@ public class ThemesFragment extends BaseFragment {
 
     private void initViews(){
         recyclerView = mainView.findViewById( R.id.recycleview_theme_item_list );
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager( mLayoutManager );
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager( layoutManager );
     }
 
     @Override
